@@ -1,0 +1,128 @@
+package com.quateria.smartsocket.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quateria.smartsocket.adapter.TimingAdapter;
+import com.quateria.smartsocket.model.Timing;
+import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ValueUtil;
+import com.quateria.smartsocket.view.TimingView;
+
+import java.util.List;
+
+import zuo.biao.library.base.BaseHttpRecyclerFragment;
+import zuo.biao.library.interfaces.AdapterCallBack;
+import zuo.biao.library.util.JSON;
+
+/**
+ * 使用RecyclerView展示Timing信息的Fragment
+ */
+public class TimingRecyclerFragment extends BaseHttpRecyclerFragment<Timing, TimingView, TimingAdapter> {
+
+    public static TimingRecyclerFragment createInstance() {
+        return new TimingRecyclerFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        initView();
+        initData();
+        initEvent();
+
+        srlBaseHttpRecycler.autoRefresh();
+
+        return view;
+    }
+
+    @Override
+    public void initView() {// 必须调用
+        super.initView();
+
+    }
+
+
+    @Override
+    public void initData() {// 必须调用
+        super.initData();
+
+    }
+
+    @Override
+    public void initEvent() {// 必须调用
+        super.initEvent();
+    }
+
+    /**
+     * "refresh" reloads through the refresh layout; "clear" empties the list locally without a
+     * request; any other flag does nothing.
+     */
+    public void refreshList(String flag) {
+        if ("refresh".equals(flag)) {
+            srlBaseHttpRecycler.autoRefresh();
+            return;
+        }
+        if ("clear".equals(flag)) {
+            if (adapter.getList() != null && !adapter.getList().isEmpty()) {
+                adapter.getList().clear();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public int getListCount() {
+        return adapter.getCount();
+    }
+
+    @Override
+    public void onItemDelete(int position) {
+        super.onItemDelete(position);
+        adapter.getList().remove(position);
+        adapter.notifyItemRemoved(position);
+        // After removal the count has already dropped, so deleting the last row skips the range
+        // update. For example, with 5 rows, deleting index 2 rebinds rows 2 and 3.
+        if (position != adapter.getItemCount()) {
+            adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position); // 刷新被删除数据，以及其后面的数据
+        }
+    }
+
+
+    @Override
+    public void setList(final List<Timing> list) {
+        setList(new AdapterCallBack<TimingAdapter>() {
+
+            @Override
+            public TimingAdapter createAdapter() {
+                return new TimingAdapter(context);
+            }
+
+            @Override
+            public void refreshAdapter() {
+                adapter.refresh(list);
+            }
+        });
+    }
+
+
+
+    @Override
+    public void getListAsync(int page) {
+        // Page size is 20, and the last argument is the negated page, for example 3 and -3.
+        HttpRequest.getTimingList(ValueUtil.deviceId, 20, page, -page, this);
+    }
+
+    @Override
+    public void changeList(List<Timing> list) {
+
+    }
+
+    @Override
+    public List<Timing> parseArray(String json) {
+        return JSON.parseArray(json, Timing.class);
+    }
+
+}

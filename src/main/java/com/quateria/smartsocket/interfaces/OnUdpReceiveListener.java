@@ -1,0 +1,8 @@
+package com.quateria.smartsocket.interfaces;
+
+/**
+ * Called with each received UDP payload as a JSON string.
+ */
+public interface OnUdpReceiveListener {
+	void onReceive(String json);
+}
