@@ -401,7 +401,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
             if(!StringUtil.isEmpty(socketStatus.getRelaystatus()) && socketStatus.getRelaystatus().length() >= 3){//有三个插座
                 // Relay digit n is read at index n: sockets 1 to 3 at indexes 1 to 3, and USB at
                 // index 4. Index 4 is read only when the string has at least four characters.
-                String[] relayStatus = socketStatus.getRelaystatus().split("");
+                String[] relayStatus = (" " + socketStatus.getRelaystatus()).split("");
                 ivSocketStatus1.setImageResource("1".equals(relayStatus[1]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);
                 ivSocketStatus2.setImageResource("1".equals(relayStatus[2]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);
                 ivSocketStatus3.setImageResource("1".equals(relayStatus[3]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);
@@ -435,7 +435,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
             btnSwitchMain.setTag(StringUtil.isEmpty(socketStatus.getAllpowerswitch()) ? "0" : socketStatus.getAllpowerswitch());
             //插座是否有插上插头,1有，0没有
             if(!StringUtil.isEmpty(socketStatus.getPlugstatus()) && socketStatus.getPlugstatus().length() == 3){
-                String[] plugStatus = socketStatus.getPlugstatus().split("");
+                String[] plugStatus = (" " + socketStatus.getPlugstatus()).split("");
                 ivSocket1.setImageResource("1".equals(plugStatus[1]) ? R.mipmap.socket_used : R.mipmap.socket_unuse);
                 ivSocket2.setImageResource("1".equals(plugStatus[2]) ? R.mipmap.socket_used : R.mipmap.socket_unuse);
                 ivSocket3.setImageResource("1".equals(plugStatus[3]) ? R.mipmap.socket_used : R.mipmap.socket_unuse);

@@ -164,7 +164,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 						selectedIndex = 3;
 						// The code reads strings[k + 1] as character k of tsbWeek, so strings[7]
 						// is the Monday bit and strings[1] the Sunday bit.
-						String[] strings = tsbWeek.split("");
+						String[] strings = (" " + tsbWeek).split("");
 						List<Integer> list = new ArrayList<>();
 						// Walking the characters from right to left yields day indices in
 						// ascending order. For "0100101" this gives Monday, Thursday and Saturday

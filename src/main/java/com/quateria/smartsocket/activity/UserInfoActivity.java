@@ -128,6 +128,9 @@ public class UserInfoActivity extends BaseActivity implements OnBottomDragListen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.iv_head:
+                selectPicture();
+                break;
             case R.id.ll_user_info:
                 // Request code 3 is matched in onActivityResult to reload the user name after
                 // editing.

@@ -104,7 +104,7 @@ public class SocketView extends BaseView<Socket> {
                 ivMaxSocket.setImageResource(R.mipmap.max_socket_close);
             }
             if(data.getRelaystatus()!=null&&data.getRelaystatus().length()>=3){
-                String[] relaystatus=data.getRelaystatus().split("");
+                String[] relaystatus=(" " + data.getRelaystatus()).split("");
                 ivMinSocket1.setImageResource("1".equals(relaystatus[1]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);
                 ivMinSocket2.setImageResource("1".equals(relaystatus[2]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);
                 ivMinSocket3.setImageResource("1".equals(relaystatus[3]) ? R.mipmap.min_socket_open : R.mipmap.min_socket_close);

@@ -122,7 +122,7 @@ public class TimingView extends BaseView<Timing> implements OnSocketResponseList
         } else if ("0011111".equals(binaryWeek)) {
             tvWeek.setText(R.string.monday_to_friday);
         } else if (binaryWeek.length() == 7) {
-            String[] values = binaryWeek.split("");
+            String[] values = (" " + binaryWeek).split("");
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("1".equals(values[7]) ? context.getString(R.string.monday) + " " : "");
             stringBuffer.append("1".equals(values[6]) ? context.getString(R.string.tuesday) + " " : "");

@@ -1,0 +1,20 @@
+// Stand-in for the MPAndroidChart library's XAxis (not served by any registry): only what this app calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    /** Where the labels of the x axis go. */
+    public enum XAxisPosition {
+        BOTTOM
+    }
+
+    private XAxisPosition position = XAxisPosition.BOTTOM;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+}
