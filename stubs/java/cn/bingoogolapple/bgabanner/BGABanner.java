@@ -1,4 +1,4 @@
-// Stand-in for the BGABanner library's BGABanner (not served by any registry): only what this app calls.
+// Stand-in for cn.bingoogolapple.bgabanner.BGABanner (its library is not served by any registry): only what this app calls.
 package cn.bingoogolapple.bgabanner;
 
 import android.app.Activity;

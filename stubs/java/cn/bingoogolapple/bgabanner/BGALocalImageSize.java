@@ -1,4 +1,4 @@
-// Stand-in for the BGABanner library's BGALocalImageSize (not served by any registry): only what this app calls.
+// Stand-in for cn.bingoogolapple.bgabanner.BGALocalImageSize (its library is not served by any registry): only what this app calls.
 package cn.bingoogolapple.bgabanner;
 
 import android.content.res.Resources;

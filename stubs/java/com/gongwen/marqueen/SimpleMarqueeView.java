@@ -1,4 +1,4 @@
-// Stand-in for the MarqueeView library's SimpleMarqueeView (not served by any registry): only what this app calls.
+// Stand-in for com.gongwen.marqueen.SimpleMarqueeView (its library is not served by any registry): only what this app calls.
 package com.gongwen.marqueen;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ImmersionBar library's BarHide (not served by any registry): only what this app calls.
+// Stand-in for com.gyf.barlibrary.BarHide (its library is not served by any registry): only what this app calls.
 package com.gyf.barlibrary;
 
 /** Which system bars ImmersionBar hides. */

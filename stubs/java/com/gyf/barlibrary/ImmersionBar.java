@@ -1,4 +1,4 @@
-// Stand-in for the ImmersionBar library's ImmersionBar (not served by any registry): only what this app calls.
+// Stand-in for com.gyf.barlibrary.ImmersionBar (its library is not served by any registry): only what this app calls.
 package com.gyf.barlibrary;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the SwipeDelMenuLayout library's SwipeMenuLayout (not served by any registry): only what this app calls.
+// Stand-in for com.mcxtzhang.swipemenulib.SwipeMenuLayout (its library is not served by any registry): only what this app calls.
 package com.mcxtzhang.swipemenulib;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the NiceSpinner library's NiceSpinner (not served by any registry): only what this app calls.
+// Stand-in for org.angmarch.views.NiceSpinner (its library is not served by any registry): only what this app calls.
 package org.angmarch.views;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the BadgeView library's Badge (not served by any registry): only what this app calls.
+// Stand-in for q.rorbin.badgeview.Badge (its library is not served by any registry): only what this app calls.
 package q.rorbin.badgeview;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Stand-in for the BadgeView library's QBadgeView (not served by any registry): only what this app calls.
+// Stand-in for q.rorbin.badgeview.QBadgeView (its library is not served by any registry): only what this app calls.
 package q.rorbin.badgeview;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the BGAQRCode library's BGAQRCodeUtil (not served by any registry): only what this app calls.
+// Stand-in for cn.bingoogolapple.qrcode.core.BGAQRCodeUtil (its library is not served by any registry): only what this app calls.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the BGAQRCode library's QRCodeEncoder (not served by any registry): only what this app calls.
+// Stand-in for cn.bingoogolapple.qrcode.zxing.QRCodeEncoder (its library is not served by any registry): only what this app calls.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the BGAQRCode library's ZXingView (not served by any registry): only what this app calls.
+// Stand-in for cn.bingoogolapple.qrcode.zxing.ZXingView (its library is not served by any registry): only what this app calls.
 //
 // There is no camera here. The "camera" reads its frames from an image file named by the Java
 // system property qrscan.frame (for example -Dqrscan.frame=/tmp/frame.png, or

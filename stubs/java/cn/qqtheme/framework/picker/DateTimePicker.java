@@ -1,4 +1,4 @@
-// Stand-in for the AndroidPicker library's DateTimePicker (not served by any registry): only what this app calls.
+// Stand-in for cn.qqtheme.framework.picker.DateTimePicker (its library is not served by any registry): only what this app calls.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the AndroidPicker library (not served by any registry): the shared
+// Part of the stand-in for cn.qqtheme.framework.picker (its library is not served by any registry): the shared
 // wheel columns of DateTimePicker and TimePicker, built on android.widget.NumberPicker.
 package cn.qqtheme.framework.picker;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AndroidPicker library's ConvertUtils (not served by any registry): only what this app calls.
+// Stand-in for cn.qqtheme.framework.util.ConvertUtils (its library is not served by any registry): only what this app calls.
 package cn.qqtheme.framework.util;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the versionchecklib library's AllenVersionChecker (not served by any registry): only what this app calls.
+// Stand-in for com.allenliu.versionchecklib.v2.AllenVersionChecker (its library is not served by any registry): only what this app calls.
 package com.allenliu.versionchecklib.v2;
 
 import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for the MarqueeView library's OnItemClickListener (not served by any registry): only what this app calls.
+// Stand-in for com.gongwen.marqueen.util.OnItemClickListener (its library is not served by any registry): only what this app calls.
 package com.gongwen.marqueen.util;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for the ZLoading library's ZLoadingDialog (not served by any registry): only what this app calls.
+// Stand-in for com.zyao89.view.zloading.ZLoadingDialog (its library is not served by any registry): only what this app calls.
 package com.zyao89.view.zloading;
 
 import android.app.Dialog;

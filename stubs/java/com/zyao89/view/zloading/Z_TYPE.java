@@ -1,4 +1,4 @@
-// Stand-in for the ZLoading library's Z_TYPE (not served by any registry): only what this app calls.
+// Stand-in for com.zyao89.view.zloading.Z_TYPE (its library is not served by any registry): only what this app calls.
 package com.zyao89.view.zloading;
 
 /** Kinds of loading animation. */

@@ -1,4 +1,4 @@
-// Stand-in for the versionchecklib library's UIData (not served by any registry): only what this app calls.
+// Stand-in for com.allenliu.versionchecklib.v2.builder.UIData (its library is not served by any registry): only what this app calls.
 package com.allenliu.versionchecklib.v2.builder;
 
 /** What is to be downloaded. */

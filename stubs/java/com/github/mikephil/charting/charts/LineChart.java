@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library's LineChart (not served by any registry): only what this app calls.
+// Stand-in for com.github.mikephil.charting.charts.LineChart (its library is not served by any registry): only what this app calls.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;

@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library's AxisBase (not served by any registry): only what this app calls.
+// Stand-in for com.github.mikephil.charting.components.AxisBase (its library is not served by any registry): only what this app calls.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;

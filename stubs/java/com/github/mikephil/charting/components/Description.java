@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library's Description (not served by any registry): only what this app calls.
+// Stand-in for com.github.mikephil.charting.components.Description (its library is not served by any registry): only what this app calls.
 package com.github.mikephil.charting.components;
 
 /** Text drawn in the chart's lower right corner. */

@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library's XAxis (not served by any registry): only what this app calls.
+// Stand-in for com.github.mikephil.charting.components.XAxis (its library is not served by any registry): only what this app calls.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {

@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library's LineData (not served by any registry): only what this app calls.
+// Stand-in for com.github.mikephil.charting.data.LineData (its library is not served by any registry): only what this app calls.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
