@@ -5,7 +5,7 @@
 // System.setProperty("qrscan.frame", path) in a test before the scan screen starts). Each frame is
 // decoded for real with zxing; the file is read again for every frame, so a run may replace it
 // while scanning. Without the property, or when the file is missing, startCamera reports
-// onScanQRCodeOpenCameraError. Pixels are real only under Robolectric's native graphics.
+// onScanQRCodeOpenCameraError.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.content.Context;
