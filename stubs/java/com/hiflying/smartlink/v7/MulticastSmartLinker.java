@@ -65,14 +65,6 @@ public class MulticastSmartLinker implements ISmartLinker {
         this.mixType = mixType;
     }
 
-    /** How long a run waits for an answer; applies to runs started afterwards. */
-    public synchronized void setTimeoutPeriod(int millis) {
-        if (millis <= 0) {
-            throw new IllegalArgumentException("timeout must be positive: " + millis);
-        }
-        this.timeoutMillis = millis;
-    }
-
     @Override
     public void setOnSmartLinkListener(OnSmartLinkListener listener) {
         this.listener = listener;

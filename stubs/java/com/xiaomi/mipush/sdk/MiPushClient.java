@@ -95,38 +95,8 @@ public class MiPushClient {
         acceptTime = new int[]{startHour, startMinute, endHour, endMinute};
     }
 
-    public static synchronized boolean isRegistered() {
-        return regId != null;
-    }
-
-    public static synchronized String getRegId() {
-        return regId;
-    }
-
-    public static synchronized String getAppId() {
-        return appId;
-    }
-
     public static synchronized boolean isPaused() {
         return paused;
-    }
-
-    public static synchronized String getUserAccount() {
-        return userAccount;
-    }
-
-    /** {startHour, startMinute, endHour, endMinute}, or null if never set (any time). */
-    public static synchronized int[] getAcceptTime() {
-        return acceptTime == null ? null : acceptTime.clone();
-    }
-
-    /** Forgets all state (a fresh install), for tests and runs. */
-    public static synchronized void reset() {
-        appId = null;
-        regId = null;
-        paused = false;
-        userAccount = null;
-        acceptTime = null;
     }
 
     /** Whether a push addressed to account (null: to every device of the app) is delivered now. */

@@ -31,15 +31,6 @@ public class MiPushCommandMessage {
         return resultCode;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
-    /** For "register": the registration id. */
-    public List<String> getCommandArguments() {
-        return commandArguments;
-    }
-
     @Override
     public String toString() {
         return "MiPushCommandMessage{command=" + command + ", resultCode=" + resultCode + ", reason=" + reason

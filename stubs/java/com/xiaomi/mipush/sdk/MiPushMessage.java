@@ -22,25 +22,12 @@ public class MiPushMessage {
         this.passThrough = passThrough;
     }
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    /** True for a pass-through message, false for a notification. */
-    public boolean isPassThrough() {
-        return passThrough;
     }
 
     @Override

@@ -102,10 +102,6 @@ public class LineChart extends View {
         scaleEnabled = enabled;
     }
 
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
-    }
-
     /** Removes the data; the chart shows its no-data text. */
     public void clear() {
         data = null;
