@@ -45,8 +45,6 @@ public class CommandServer {
     private final Cloud cloud;
     private final ServerSocket server;
     private final ExecutorService executor;
-    private final Thread acceptor;
-    private volatile boolean running = true;
 
     public CommandServer(Cloud cloud, int port) throws IOException {
         this.cloud = cloud;
@@ -58,38 +56,18 @@ public class CommandServer {
             t.setDaemon(true);
             return t;
         });
-        acceptor = new Thread(this::acceptLoop, "cmd-server-accept");
+        Thread acceptor = new Thread(this::acceptLoop, "cmd-server-accept");
         acceptor.setDaemon(true);
         acceptor.start();
     }
 
-    public int port() {
-        return server.getLocalPort();
-    }
-
-    public void stop() {
-        running = false;
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
-        executor.shutdownNow();
-        try {
-            acceptor.join(2000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private void acceptLoop() {
-        while (running) {
+        while (true) {
             try {
                 final Socket s = server.accept();
                 executor.execute(() -> serve(s));
             } catch (IOException e) {
-                if (running) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

@@ -11,10 +11,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tests use {@link #get()} (started once per JVM, on first use) and {@link #reset()} between
- * cases; a run may {@link #start(int, File)} with an update to offer. The app reaches the servers
- * as api.socket-vendor.example and cmd-server.example through stubs/hosts
- * (-Djdk.net.hosts.file).
+ * Tests and StartApp use {@link #get()} (started once per JVM, on first use; the servers then run
+ * until the JVM ends) and tests {@link #reset()} between cases. The app reaches the servers as
+ * api.socket-vendor.example and cmd-server.example through stubs/hosts (-Djdk.net.hosts.file).
  */
 public final class StandIns {
 
@@ -27,9 +26,6 @@ public final class StandIns {
     private static StandIns instance;
 
     private final Cloud cloud = new Cloud();
-    private CloudHttpServer http;
-    private CommandServer commands;
-    private ScheduledExecutorService ticker;
 
     private StandIns() {
     }
@@ -37,68 +33,32 @@ public final class StandIns {
     /** The running stand-ins of this JVM, started (with no update on offer) on first use. */
     public static synchronized StandIns get() {
         if (instance == null) {
-            instance = new StandIns();
-        }
-        if (!instance.isRunning()) {
-            instance.startServers();
+            StandIns s = new StandIns();
+            s.startServers();
+            instance = s;
         }
         return instance;
     }
 
-    /**
-     * Starts (or restarts) the stand-ins, offering latestVersionCode with updateFile to
-     * checkAppUpdate (an app whose versioncode is lower gets the update; null file = none).
-     */
-    public static synchronized StandIns start(int latestVersionCode, File updateFile) {
-        StandIns s = get();
-        s.setLatestVersion(latestVersionCode, updateFile);
-        return s;
-    }
-
     private void startServers() {
         try {
-            http = new CloudHttpServer(cloud, CLOUD_PORT);
+            CloudHttpServer http = new CloudHttpServer(cloud, CLOUD_PORT);
             try {
-                commands = new CommandServer(cloud, COMMAND_PORT);
+                new CommandServer(cloud, COMMAND_PORT);
             } catch (IOException e) {
                 http.stop();
-                http = null;
                 throw e;
             }
         } catch (IOException e) {
             throw new UncheckedIOException("cannot start the stand-in servers", e);
         }
-        ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+        ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "standin-timings");
             t.setDaemon(true);
             return t;
         });
         ticker.scheduleAtFixedRate(cloud::tick, 1, 5, TimeUnit.SECONDS);
         System.out.println("[standins] cloud on 127.0.0.1:" + CLOUD_PORT + ", command server on 127.0.0.1:" + COMMAND_PORT);
-    }
-
-    /** Stops both servers (their state is kept; get() or start() brings them back). */
-    public void stop() {
-        synchronized (StandIns.class) {
-            if (ticker != null) {
-                ticker.shutdownNow();
-                ticker = null;
-            }
-            if (commands != null) {
-                commands.stop();
-                commands = null;
-            }
-            if (http != null) {
-                http.stop();
-                http = null;
-            }
-        }
-    }
-
-    public boolean isRunning() {
-        synchronized (StandIns.class) {
-            return http != null && commands != null;
-        }
     }
 
     /** Forgets every user, code, socket and message (the update on offer stays). */
@@ -145,15 +105,6 @@ public final class StandIns {
 
     // ---- sockets ----
 
-    /**
-     * A socket the cloud knows (nobody has added it yet). deviceId with or without "PC":
-     * 12 hex digits make a Wi-Fi socket, 15 digits a GPRS one. An existing socket only gets
-     * the online flag.
-     */
-    public SocketState addSocket(String deviceId, boolean online) {
-        return cloud.addSocket(deviceId, online);
-    }
-
     /** Adds the socket (created online if unknown) to the user, as the app's addDevice would. */
     public SocketState addDeviceTo(String userId, String deviceId, String name, String devicePassword) {
         return cloud.addDeviceTo(userId, deviceId, name, devicePassword);
@@ -189,11 +140,6 @@ public final class StandIns {
 
     // ---- events ----
 
-    /** Any event of the socket (zone 0) or of an accessory; it becomes a message in the cloud. */
-    public Cloud.Message raiseEvent(String deviceId, int zone, String event, String title) {
-        return cloud.raiseEvent(deviceId, zone, event, title);
-    }
-
     /** The accessory in zone raises its alarm. */
     public Cloud.Message raiseAccessoryAlarm(String deviceId, int zone) {
         synchronized (cloud) {
@@ -223,21 +169,5 @@ public final class StandIns {
     /** Messages of one socket (null = all), oldest first. */
     public List<Cloud.Message> messages(String deviceId) {
         return cloud.messages(deviceId);
-    }
-
-    /** Runs due timings now instead of waiting for the next 5-second tick. */
-    public void runTimings() {
-        cloud.tick();
-    }
-
-    /** Starts the stand-ins and keeps them running (for trying them by hand). */
-    public static void main(String[] args) throws Exception {
-        StandIns s = get();
-        if (args.length > 0 && "--demo".equals(args[0])) {
-            String user = s.addUser("13800000000", "123456");
-            s.addDeviceTo(user, "PCA1B2C3D4E5F6", "Living room", null);
-            System.out.println("[standins] demo user 13800000000 / 123456 (id " + user + ") with socket PCA1B2C3D4E5F6");
-        }
-        Thread.currentThread().join();
     }
 }

@@ -5,18 +5,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +38,6 @@ public class BGABanner extends FrameLayout {
 
     private final List<View> pages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final TextView tipView;
-    private List<String> tips;
     private Adapter adapter;
     private int currentItem;
     private boolean autoPlayAble;
@@ -59,19 +54,9 @@ public class BGABanner extends FrameLayout {
         }
     };
 
-    public BGABanner(Context context) {
-        this(context, null);
-    }
-
     public BGABanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        tipView = new TextView(context);
-        tipView.setTextColor(Color.WHITE);
-        tipView.setBackgroundColor(0x66000000);
-        tipView.setPadding(16, 8, 16, 8);
-        tipView.setVisibility(GONE);
-        addView(tipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     /**
@@ -113,17 +98,14 @@ public class BGABanner extends FrameLayout {
             }
             views.add(imageView);
         }
-        setPages(views, null);
+        setPages(views);
     }
 
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
     }
 
-    /**
-     * Inflates one page per model from the given layout and lets the adapter fill it. tips, when
-     * not null, holds a caption per page.
-     */
+    /** Inflates one page per model from the given layout and lets the adapter fill it; tips are not shown. */
     @SuppressWarnings("unchecked")
     public void setData(int layoutResId, List<? extends Object> models, List<String> tips) {
         List<View> views = new ArrayList<>();
@@ -137,7 +119,7 @@ public class BGABanner extends FrameLayout {
                 views.add(view);
             }
         }
-        setPages(views, tips);
+        setPages(views);
     }
 
     public void setAutoPlayAble(boolean autoPlayAble) {
@@ -145,13 +127,12 @@ public class BGABanner extends FrameLayout {
         updateAutoPlay();
     }
 
-    private void setPages(List<View> views, List<String> tips) {
+    private void setPages(List<View> views) {
         for (View page : pages) {
             removeView(page);
         }
         pages.clear();
         pages.addAll(views);
-        this.tips = tips;
         for (int i = 0; i < pages.size(); i++) {
             addView(pages.get(i), i, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
@@ -162,18 +143,11 @@ public class BGABanner extends FrameLayout {
     private void showPage(int index) {
         if (pages.isEmpty()) {
             currentItem = 0;
-            tipView.setVisibility(GONE);
             return;
         }
         currentItem = (index % pages.size() + pages.size()) % pages.size();
         for (int i = 0; i < pages.size(); i++) {
             pages.get(i).setVisibility(i == currentItem ? VISIBLE : GONE);
-        }
-        if (tips != null && currentItem < tips.size()) {
-            tipView.setText(tips.get(currentItem));
-            tipView.setVisibility(VISIBLE);
-        } else {
-            tipView.setVisibility(GONE);
         }
     }
 

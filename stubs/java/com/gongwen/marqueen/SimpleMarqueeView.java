@@ -27,10 +27,6 @@ public class SimpleMarqueeView<E> extends ViewFlipper {
     private OnItemClickListener<TextView, E> onItemClickListener;
     private Integer textColor;
 
-    public SimpleMarqueeView(Context context) {
-        this(context, null);
-    }
-
     public SimpleMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(FLIP_INTERVAL);

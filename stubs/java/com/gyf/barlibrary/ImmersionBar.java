@@ -20,7 +20,7 @@ import android.view.WindowManager;
  */
 public class ImmersionBar {
 
-    private Activity activity;
+    private final Activity activity;
     private boolean transparentNavigationBar;
     private BarHide barHide = BarHide.FLAG_SHOW_BAR;
     private int statusBarViewId;
@@ -74,9 +74,6 @@ public class ImmersionBar {
 
     /** Applies the settings to the activity's window. */
     public void init() {
-        if (activity == null) {
-            return;
-        }
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -107,7 +104,7 @@ public class ImmersionBar {
     }
 
     private boolean sizeStatusBarView() {
-        View view = activity == null ? null : activity.findViewById(statusBarViewId);
+        View view = activity.findViewById(statusBarViewId);
         if (view == null) {
             return false;
         }
@@ -120,11 +117,6 @@ public class ImmersionBar {
         }
         view.setLayoutParams(params);
         return true;
-    }
-
-    /** Forgets the activity; call from onDestroy. */
-    public void destroy() {
-        activity = null;
     }
 
     public static int getStatusBarHeight(Activity activity) {

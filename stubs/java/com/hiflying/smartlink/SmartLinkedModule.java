@@ -22,9 +22,4 @@ public class SmartLinkedModule {
     public String getIp() {
         return ip;
     }
-
-    @Override
-    public String toString() {
-        return "SmartLinkedModule{mac=" + mac + ", ip=" + ip + "}";
-    }
 }

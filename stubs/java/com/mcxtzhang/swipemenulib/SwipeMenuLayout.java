@@ -22,10 +22,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private boolean dragging;
     private int menuWidth;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -29,10 +29,6 @@ public class NiceSpinner extends TextView {
     private ListPopupWindow popup;
     private int selectedIndex;
 
-    public NiceSpinner(Context context) {
-        this(context, null);
-    }
-
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         arrowSize = (int) (8 * context.getResources().getDisplayMetrics().density);

@@ -42,12 +42,11 @@ public class QBadgeView implements Badge {
 
     public QBadgeView(Context context) {
         density = context.getResources().getDisplayMetrics().density;
-        backgroundPaint.setColor(Color.rgb(0xE8, 0x4E, 0x40));
+        backgroundPaint.setColor(Color.RED);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(11 * density);
-        offsetX = offsetY = 1 * density;
-        padding = 5 * density;
+        textPaint.setTextSize(12 * density);
+        padding = 2 * density;
     }
 
     @Override
@@ -131,10 +130,6 @@ public class QBadgeView implements Badge {
         setBadgeNumber(0);
     }
 
-    public View getTargetView() {
-        return target;
-    }
-
     /** The badge's text: the number, "99+" above 99, empty for the dot. */
     public String getBadgeText() {
         if (badgeNumber < 0) {
@@ -180,7 +175,7 @@ public class QBadgeView implements Badge {
                 badgeBackground.draw(canvas);
             } else {
                 if (showShadow) {
-                    backgroundPaint.setShadowLayer(2 * density, 0, density, 0x55000000);
+                    backgroundPaint.setShadowLayer(2 * density, 0, 0, Color.GRAY);
                 } else {
                     backgroundPaint.clearShadowLayer();
                 }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Base of a scanning view: the camera lifecycle calls, the delegate, and the framing rectangle
- * drawn while spotting. Subclasses supply the frames and the decoding.
+ * Base of a scanning view: the delegate, and the framing rectangle drawn while spotting.
+ * Subclasses supply the camera, the frames and the decoding.
  */
 public abstract class QRCodeView extends FrameLayout {
 
@@ -27,10 +27,6 @@ public abstract class QRCodeView extends FrameLayout {
     private boolean showRect;
     private final Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public QRCodeView(Context context) {
-        this(context, null);
-    }
-
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -43,21 +39,11 @@ public abstract class QRCodeView extends FrameLayout {
         mDelegate = delegate;
     }
 
-    /** Opens the frame source; reports onScanQRCodeOpenCameraError when there is none. */
-    public abstract void startCamera();
-
     /** Stops spotting and closes the frame source. */
     public abstract void stopCamera();
 
     /** Starts looking for a code in the frames. */
     public abstract void startSpot();
-
-    /** Stops looking for a code; the camera stays open. */
-    public abstract void stopSpot();
-
-    public abstract void openFlashlight();
-
-    public abstract void closeFlashlight();
 
     public void startSpotAndShowRect() {
         showRect = true;

@@ -58,10 +58,6 @@ public class ZXingView extends QRCodeView {
         }
     };
 
-    public ZXingView(Context context) {
-        this(context, null);
-    }
-
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         preview = new ImageView(context);
@@ -74,7 +70,7 @@ public class ZXingView extends QRCodeView {
         reader.setHints(hints);
     }
 
-    @Override
+    /** Opens the frame source; reports onScanQRCodeOpenCameraError when there is none. */
     public void startCamera() {
         if (frameFile != null) {
             return;
@@ -115,18 +111,15 @@ public class ZXingView extends QRCodeView {
         }
     }
 
-    @Override
-    public void stopSpot() {
+    private void stopSpot() {
         spotting = false;
         handler.removeCallbacks(frameTask);
     }
 
-    @Override
     public void openFlashlight() {
         flashlight = true;
     }
 
-    @Override
     public void closeFlashlight() {
         flashlight = false;
     }

@@ -18,13 +18,10 @@ import java.util.GregorianCalendar;
 
 /**
  * A dialog with year, month, day, hour and minute wheels. Confirming hands the picked values to
- * the listener; month, day, hour and minute come as two digits. Hours run 0-23 (the app asks for
- * HOUR_24, the only mode it uses).
+ * the listener; month, day, hour and minute come as two digits. Hours run 0-23 whatever mode
+ * is passed.
  */
 public class DateTimePicker {
-
-    /** 24-hour mode, the mode the app passes. */
-    public static final int HOUR_24 = 3;
 
     private static final int YEAR = 0;
     private static final int MONTH = 1;
@@ -41,7 +38,6 @@ public class DateTimePicker {
     }
 
     private final Activity activity;
-    private final int mode;
     private final PickerColumns columns;
     private CharSequence titleText = "";
     private int titleTextColor = Color.BLACK;
@@ -56,11 +52,9 @@ public class DateTimePicker {
     private int[] timeStart = {0, 0};
     private int[] timeEnd = {23, 59};
     private OnDateTimePickListener listener;
-    private AlertDialog dialog;
 
     public DateTimePicker(Activity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
         columns = new PickerColumns(activity, 5);
         columns.setCycleDisable(false);
         NumberPicker.OnValueChangeListener rangeUpdater = new NumberPicker.OnValueChangeListener() {
@@ -82,10 +76,6 @@ public class DateTimePicker {
             }
         }
         updateRanges();
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     public void setTitleText(int resId) {
@@ -185,7 +175,7 @@ public class DateTimePicker {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         content.addView(line(dividerColor));
 
-        dialog = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(content)
                 .setPositiveButton(submitText, new DialogInterface.OnClickListener() {
                     @Override
@@ -210,12 +200,6 @@ public class DateTimePicker {
         }
         if (cancel != null) {
             cancel.setTextColor(cancelTextColor);
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
         }
     }
 

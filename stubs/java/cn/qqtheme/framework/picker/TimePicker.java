@@ -8,16 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 /**
- * An hour and minute picker that the caller embeds through getContentView(). Hours run 0-23 (the
- * app asks for HOUR_24, the only mode it uses); the minute range follows the start and end times.
+ * An hour and minute picker that the caller embeds through getContentView(). Hours run 0-23
+ * whatever mode is passed; the minute range follows the start and end times.
  */
 public class TimePicker {
 
-    /** 24-hour mode, the mode the app passes. */
-    public static final int HOUR_24 = 3;
-
     private final Activity activity;
-    private final int mode;
     private final PickerColumns columns;
     private final View topLine;
     private int startHour = 0;
@@ -28,7 +24,6 @@ public class TimePicker {
 
     public TimePicker(Activity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
         columns = new PickerColumns(activity, 2);
         topLine = new View(activity);
         topLine.setBackgroundColor(Color.LTGRAY);
@@ -51,10 +46,6 @@ public class TimePicker {
             }
         });
         applyRange();
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     public void setUseWeight(boolean useWeight) {

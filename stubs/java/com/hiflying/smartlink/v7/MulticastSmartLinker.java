@@ -40,14 +40,13 @@ public class MulticastSmartLinker implements ISmartLinker {
     public static final int MODULE_PORT = 49999;
     public static final String CONFIG_HEADER = "SMARTLINK CONFIG";
     public static final String LINKED_HEADER = "SMARTLINK LINKED";
-    public static final int DEFAULT_TIMEOUT_MILLIS = 60000;
+    public static final int TIMEOUT_MILLIS = 60000;
     public static final int RESEND_MILLIS = 300;
 
     private static MulticastSmartLinker instance;
 
     private volatile OnSmartLinkListener listener;
     private int mixType;
-    private int timeoutMillis = DEFAULT_TIMEOUT_MILLIS;
     private Run run;
 
     private MulticastSmartLinker() {
@@ -60,7 +59,7 @@ public class MulticastSmartLinker implements ISmartLinker {
         return instance;
     }
 
-    /** Kept and sent with each configuration packet (the module records it). */
+    /** Kept and sent with each configuration packet. */
     public synchronized void setMixType(int mixType) {
         this.mixType = mixType;
     }
@@ -82,7 +81,7 @@ public class MulticastSmartLinker implements ISmartLinker {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         socket.setSoTimeout(RESEND_MILLIS);
         run = new Run(socket, new Handler(context.getMainLooper()),
-                configMessage(mixType, ssid, password == null ? "" : password), timeoutMillis);
+                configMessage(mixType, ssid, password == null ? "" : password));
         Thread thread = new Thread(run, "smartlink");
         thread.setDaemon(true);
         thread.start();
@@ -144,13 +143,11 @@ public class MulticastSmartLinker implements ISmartLinker {
         private final DatagramSocket socket;
         private final Handler mainHandler;
         private final byte[] message;
-        private final long timeoutMillis;
         private volatile boolean cancelled;
 
-        Run(DatagramSocket socket, Handler mainHandler, String message, long timeoutMillis) {
+        Run(DatagramSocket socket, Handler mainHandler, String message) {
             this.socket = socket;
             this.mainHandler = mainHandler;
-            this.timeoutMillis = timeoutMillis;
             try {
                 this.message = message.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -166,7 +163,7 @@ public class MulticastSmartLinker implements ISmartLinker {
 
         @Override
         public void run() {
-            long deadline = System.currentTimeMillis() + timeoutMillis;
+            long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
             SmartLinkedModule module = null;
             DatagramPacket out = new DatagramPacket(message, message.length,
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), MODULE_PORT));

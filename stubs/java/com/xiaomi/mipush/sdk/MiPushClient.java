@@ -1,9 +1,9 @@
 // Stand-in for the com.xiaomi.mipush.sdk push library's MiPushClient
 // (not served by any registry): only what this app calls.
 //
-// Keeps the push state in memory (registered, registration id, paused, user account, accept
-// time); PushMessageReceiver consults it before delivering a push. registerPush answers the app
-// with a "register" command result broadcast (Intent shape: top of PushMessageReceiver).
+// Keeps the push state in memory (paused, user account, accept time); PushMessageReceiver
+// consults it before delivering a push. registerPush answers the app with a "register" command
+// result broadcast (Intent shape: top of PushMessageReceiver).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -12,14 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Calendar;
-import java.util.UUID;
 
 public class MiPushClient {
 
     public static final String COMMAND_REGISTER = "register";
 
-    private static String appId;
-    private static String regId;
     private static boolean paused;
     private static String userAccount;
     /** startHour, startMinute, endHour, endMinute; null means any time. */
@@ -28,10 +25,7 @@ public class MiPushClient {
     private MiPushClient() {
     }
 
-    /**
-     * Registers the app for push. The registration id stays the same for the same app id. The
-     * result reaches the app's PushMessageReceiver as a "register" command broadcast.
-     */
+    /** Registers the app for push; the app's PushMessageReceiver gets a "register" command broadcast. */
     public static void registerPush(final Context context, String appId, String appKey) {
         if (context == null) {
             throw new IllegalArgumentException("context is null");
@@ -39,20 +33,10 @@ public class MiPushClient {
         if (isEmpty(appId) || isEmpty(appKey)) {
             throw new IllegalArgumentException("app id and app key are required");
         }
-        final String id;
-        synchronized (MiPushClient.class) {
-            if (regId == null || !appId.equals(MiPushClient.appId)) {
-                regId = UUID.randomUUID().toString().replace("-", "");
-            }
-            MiPushClient.appId = appId;
-            id = regId;
-        }
         final Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(PushMessageReceiver.EXTRA_TYPE, PushMessageReceiver.TYPE_COMMAND);
         intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER);
-        intent.putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, 0L);
-        intent.putExtra(PushMessageReceiver.EXTRA_ARGUMENTS, new String[]{id});
         // The app registers from a background thread; the broadcast is sent from the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

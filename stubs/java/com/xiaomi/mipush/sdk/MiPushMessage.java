@@ -8,18 +8,12 @@ package com.xiaomi.mipush.sdk;
  */
 public class MiPushMessage {
 
-    private final String messageId;
     private final String title;
-    private final String description;
     private final String content;
-    private final boolean passThrough;
 
-    public MiPushMessage(String messageId, String title, String description, String content, boolean passThrough) {
-        this.messageId = messageId;
+    public MiPushMessage(String title, String content) {
         this.title = title;
-        this.description = description;
         this.content = content;
-        this.passThrough = passThrough;
     }
 
     public String getTitle() {
@@ -28,11 +22,5 @@ public class MiPushMessage {
 
     public String getContent() {
         return content;
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushMessage{messageId=" + messageId + ", title=" + title + ", description=" + description
-                + ", content=" + content + ", passThrough=" + passThrough + "}";
     }
 }

@@ -8,10 +8,9 @@
 //           "arrived"      -> onNotificationMessageArrived
 //           "clicked"      -> onNotificationMessageClicked
 //           "command"      -> onReceiveRegisterResult when "command" is "register", else onCommandResult
-//   message extras (String): "messageId", "title", "description", "content";
+//   message extras (String): "title", "content";
 //           optional "account": the user account the push is addressed to.
-//   command extras: "command" (String, e.g. "register"), "resultCode" (long, 0 = success),
-//           "reason" (String), "arguments" (String[]; for "register": the registration id).
+//   command extra: "command" (String, e.g. "register").
 // "pass_through" and "arrived" are dropped while push is paused (MiPushClient.pausePush), outside
 // the accept time (MiPushClient.setAcceptTime), or when "account" is given and differs from the
 // account set by MiPushClient.setUserAccount. "clicked" (a tap on a notification already shown)
@@ -22,10 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -35,15 +31,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String TYPE_ARRIVED = "arrived";
     public static final String TYPE_CLICKED = "clicked";
     public static final String TYPE_COMMAND = "command";
-    public static final String EXTRA_MESSAGE_ID = "messageId";
     public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_DESCRIPTION = "description";
     public static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_COMMAND = "command";
-    public static final String EXTRA_RESULT_CODE = "resultCode";
-    public static final String EXTRA_REASON = "reason";
-    public static final String EXTRA_ARGUMENTS = "arguments";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -52,11 +43,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
         String type = intent.getStringExtra(EXTRA_TYPE);
         if (TYPE_COMMAND.equals(type)) {
-            String[] args = intent.getStringArrayExtra(EXTRA_ARGUMENTS);
-            List<String> arguments = args == null
-                    ? Collections.<String>emptyList() : Collections.unmodifiableList(Arrays.asList(args));
-            MiPushCommandMessage command = new MiPushCommandMessage(intent.getStringExtra(EXTRA_COMMAND),
-                    intent.getLongExtra(EXTRA_RESULT_CODE, 0L), intent.getStringExtra(EXTRA_REASON), arguments);
+            MiPushCommandMessage command = new MiPushCommandMessage(intent.getStringExtra(EXTRA_COMMAND));
             if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             } else {
@@ -64,9 +51,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             }
             return;
         }
-        MiPushMessage message = new MiPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID),
-                intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_DESCRIPTION),
-                intent.getStringExtra(EXTRA_CONTENT), TYPE_PASS_THROUGH.equals(type));
+        MiPushMessage message = new MiPushMessage(intent.getStringExtra(EXTRA_TITLE),
+                intent.getStringExtra(EXTRA_CONTENT));
         if (TYPE_CLICKED.equals(type)) {
             onNotificationMessageClicked(context, message);
         } else if (TYPE_ARRIVED.equals(type) || TYPE_PASS_THROUGH.equals(type)) {

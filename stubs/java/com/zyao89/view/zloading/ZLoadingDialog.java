@@ -23,7 +23,6 @@ public class ZLoadingDialog {
     private Dialog dialog;
     private ProgressBar progressBar;
     private TextView hintView;
-    private Z_TYPE type = Z_TYPE.SINGLE_CIRCLE;
     private int loadingColor = Color.DKGRAY;
     private float hintTextSize = 14;
     private int hintTextColor = Color.DKGRAY;
@@ -34,8 +33,8 @@ public class ZLoadingDialog {
         this.context = context;
     }
 
+    /** The indicator is always a plain spinner, whatever the type. */
     public ZLoadingDialog setLoadingBuilder(Z_TYPE type) {
-        this.type = type;
         return this;
     }
 
@@ -70,10 +69,6 @@ public class ZLoadingDialog {
         return this;
     }
 
-    public Z_TYPE getType() {
-        return type;
-    }
-
     public void show() {
         if (dialog == null) {
             dialog = create();
@@ -86,10 +81,6 @@ public class ZLoadingDialog {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     private Dialog create() {

@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,10 +250,6 @@ public abstract class BaseHttpRecyclerFragment<T, BV extends BaseView<T>, A exte
 
         public RefreshLayout(Context context) {
             super(context);
-        }
-
-        public RefreshLayout(Context context, AttributeSet attrs) {
-            super(context, attrs);
         }
 
         @Override

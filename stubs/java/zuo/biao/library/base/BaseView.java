@@ -2,7 +2,6 @@
 package zuo.biao.library.base;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -35,8 +34,6 @@ public abstract class BaseView<T> extends RecyclerView.ViewHolder {
     protected int position;
     protected OnItemDeleteListener onItemDeleteListener;
     protected OnDataChangedListener onDataChangedListener;
-
-    private ProgressDialog progressDialog;
 
     public BaseView(Activity context, int layoutResId, ViewGroup parent) {
         super(LayoutInflater.from(context).inflate(layoutResId, parent, false));
@@ -90,44 +87,12 @@ public abstract class BaseView<T> extends RecyclerView.ViewHolder {
         CommonUtil.showShortToast(context, text);
     }
 
-    /** Uses the screen's dialog when the screen is a BaseActivity, else one of its own. */
+    /** Shows the screen's progress dialog (the screen is a BaseActivity). */
     public void showProgressDialog(int stringResId) {
-        if (context instanceof BaseActivity) {
-            ((BaseActivity) context).showProgressDialog(stringResId);
-            return;
-        }
-        final String message = context.getString(stringResId);
-        context.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (context.isFinishing()) {
-                    return;
-                }
-                if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(context);
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCanceledOnTouchOutside(false);
-                }
-                progressDialog.setMessage(message);
-                if (!progressDialog.isShowing()) {
-                    progressDialog.show();
-                }
-            }
-        });
+        ((BaseActivity) context).showProgressDialog(stringResId);
     }
 
     public void dismissProgressDialog() {
-        if (context instanceof BaseActivity) {
-            ((BaseActivity) context).dismissProgressDialog();
-            return;
-        }
-        context.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            }
-        });
+        ((BaseActivity) context).dismissProgressDialog();
     }
 }

@@ -24,7 +24,9 @@ import java.util.Locale;
 /**
  * One download of an update file: executeMission fetches the URL over HTTP on a background thread
  * into the download folder (the file keeps the URL's last path segment as its name), showing a
- * progress notification. The file appears under its final name only once it is complete.
+ * progress notification, and offers a retry dialog when it fails. The file appears under its
+ * final name only once it is complete. The app always asks for a direct, forced download with a
+ * notification, a fail dialog and no downloading dialog, so those setters store nothing.
  */
 public class DownloadBuilder {
 
@@ -33,45 +35,30 @@ public class DownloadBuilder {
     private static int nextNotificationId = 0x5EED;
 
     private final UIData uiData;
-    private boolean directDownload;
-    private boolean forceRedownload;
-    private boolean showNotification = true;
-    private boolean showDownloadingDialog = true;
-    private boolean showDownloadFailDialog = true;
     private String downloadAPKPath;
-    private NotificationBuilder notificationBuilder = NotificationBuilder.create();
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AlertDialog downloadingDialog;
+    private NotificationBuilder notificationBuilder;
 
     public DownloadBuilder(UIData uiData) {
         this.uiData = uiData;
     }
 
-    /** true downloads at once; false asks the user first. */
     public DownloadBuilder setDirectDownload(boolean directDownload) {
-        this.directDownload = directDownload;
         return this;
     }
 
-    /** true downloads again even when the file is already there. */
     public DownloadBuilder setForceRedownload(boolean forceRedownload) {
-        this.forceRedownload = forceRedownload;
         return this;
     }
 
     public DownloadBuilder setShowNotification(boolean showNotification) {
-        this.showNotification = showNotification;
         return this;
     }
 
     public DownloadBuilder setShowDownloadingDialog(boolean showDownloadingDialog) {
-        this.showDownloadingDialog = showDownloadingDialog;
         return this;
     }
 
     public DownloadBuilder setShowDownloadFailDialog(boolean showDownloadFailDialog) {
-        this.showDownloadFailDialog = showDownloadFailDialog;
         return this;
     }
 
@@ -87,51 +74,14 @@ public class DownloadBuilder {
     }
 
     public void executeMission(final Context context) {
-        if (directDownload) {
-            start(context);
-            return;
-        }
-        new AlertDialog.Builder(context)
-                .setMessage("A new version is available. Download it now?")
-                .setPositiveButton("Download", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        start(context);
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
-    }
-
-    /** The file this download writes. */
-    public File getDownloadFile(Context context) {
-        File dir;
-        if (downloadAPKPath != null && !downloadAPKPath.isEmpty()) {
-            dir = new File(downloadAPKPath);
-        } else {
-            dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        }
-        String url = uiData == null ? null : uiData.getDownloadUrl();
-        String name = url == null ? null : Uri.parse(url).getLastPathSegment();
-        return new File(dir, name == null || name.isEmpty() ? "update.apk" : name);
-    }
-
-    private void start(final Context context) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final int notificationId = nextNotificationId++;
-        if (showDownloadingDialog) {
-            downloadingDialog = new AlertDialog.Builder(context)
-                    .setTitle(notificationBuilder.getContentTitle())
-                    .setMessage(progressText(0))
-                    .setCancelable(false)
-                    .show();
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    File file = download(appContext, notificationId);
-                    onFinished(appContext, notificationId, file);
+                    download(appContext, notificationId);
+                    onFinished(appContext, notificationId);
                 } catch (IOException e) {
                     onFailed(context, appContext, notificationId);
                 }
@@ -139,17 +89,15 @@ public class DownloadBuilder {
         }, "update-download").start();
     }
 
-    private File download(Context context, int notificationId) throws IOException {
-        String url = uiData == null ? null : uiData.getDownloadUrl();
+    private void download(Context context, int notificationId) throws IOException {
+        String url = uiData.getDownloadUrl();
         if (url == null || url.isEmpty()) {
             throw new IOException("no download url");
         }
-        File file = getDownloadFile(context);
-        if (!forceRedownload && file.isFile() && file.length() > 0) {
-            return file;
-        }
-        File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+        String name = Uri.parse(url).getLastPathSegment();
+        File dir = new File(downloadAPKPath);
+        File file = new File(dir, name == null || name.isEmpty() ? "update.apk" : name);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
         File partFile = new File(dir, file.getName() + ".part");
@@ -190,66 +138,41 @@ public class DownloadBuilder {
             if (file.exists() && !file.delete() || !partFile.renameTo(file)) {
                 throw new IOException("cannot write " + file);
             }
-            return file;
         } finally {
             partFile.delete();
             connection.disconnect();
         }
     }
 
-    private void notifyProgress(Context context, int notificationId, final int percent, boolean first) {
-        if (showNotification) {
-            NotificationCompat.Builder builder = notification(context, first && notificationBuilder.isRingtone())
-                    .setContentText(progressText(percent))
-                    .setProgress(100, percent, false)
-                    .setOngoing(true);
-            manager(context).notify(notificationId, builder.build());
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (downloadingDialog != null) {
-                    downloadingDialog.setMessage(progressText(percent));
-                }
-            }
-        });
+    private void notifyProgress(Context context, int notificationId, int percent, boolean first) {
+        NotificationCompat.Builder builder = notification(context, first && notificationBuilder.isRingtone())
+                .setContentText(progressText(percent))
+                .setProgress(100, percent, false)
+                .setOngoing(true);
+        manager(context).notify(notificationId, builder.build());
     }
 
-    private void onFinished(Context context, int notificationId, File file) {
-        if (showNotification) {
-            NotificationCompat.Builder builder = notification(context, false)
-                    .setContentText(progressText(100))
-                    .setProgress(0, 0, false)
-                    .setOngoing(false)
-                    .setAutoCancel(true);
-            manager(context).notify(notificationId, builder.build());
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                dismissDownloadingDialog();
-            }
-        });
+    private void onFinished(Context context, int notificationId) {
+        NotificationCompat.Builder builder = notification(context, false)
+                .setContentText(progressText(100))
+                .setProgress(0, 0, false)
+                .setOngoing(false)
+                .setAutoCancel(true);
+        manager(context).notify(notificationId, builder.build());
     }
 
-    private void onFailed(final Context context, final Context appContext, int notificationId) {
-        if (showNotification) {
-            manager(appContext).cancel(notificationId);
-        }
-        mainHandler.post(new Runnable() {
+    private void onFailed(final Context context, Context appContext, int notificationId) {
+        manager(appContext).cancel(notificationId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dismissDownloadingDialog();
-                if (!showDownloadFailDialog) {
-                    return;
-                }
                 try {
                     new AlertDialog.Builder(context)
                             .setMessage("The update could not be downloaded.")
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    start(context);
+                                    executeMission(context);
                                 }
                             })
                             .setNegativeButton("Cancel", null)
@@ -259,17 +182,6 @@ public class DownloadBuilder {
                 }
             }
         });
-    }
-
-    private void dismissDownloadingDialog() {
-        if (downloadingDialog != null) {
-            try {
-                downloadingDialog.dismiss();
-            } catch (RuntimeException e) {
-                // The screen that showed it is gone.
-            }
-            downloadingDialog = null;
-        }
     }
 
     private String progressText(int percent) {

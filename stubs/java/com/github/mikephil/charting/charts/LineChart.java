@@ -24,8 +24,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import java.util.List;
 
 /**
- * A plain line chart: keeps its data and draws the axes with their labels, the lines, the
- * description and a legend. A tap marks the nearest point. There is no zooming or panning.
+ * A plain line chart: keeps its data and draws the x axis and the left axis with their labels,
+ * the lines (as smooth curves), the description and a legend. A tap marks the nearest point.
+ * There is no zooming or panning, and no right axis, point circles or value texts: the app turns
+ * those off, so their setters store nothing.
  */
 public class LineChart extends View {
 
@@ -33,9 +35,8 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private Description description = new Description();
-    private String noDataText = "No chart data available.";
+    private String noDataText = "No data";
     private LineData data;
-    private boolean scaleEnabled = true;
     private float phaseX = 1f;
     private float phaseY = 1f;
     private int highlightIndex = -1;
@@ -46,18 +47,14 @@ public class LineChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF content = new RectF();
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
         linePaint.setStyle(Paint.Style.STROKE);
         axisPaint.setColor(Color.GRAY);
         axisPaint.setStrokeWidth(density);
-        textPaint.setColor(Color.DKGRAY);
-        textPaint.setTextSize(10 * density);
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextSize(12 * density);
     }
 
     public XAxis getXAxis() {
@@ -97,9 +94,8 @@ public class LineChart extends View {
         invalidate();
     }
 
-    /** Kept for callers; this plain chart never scales. */
+    /** This plain chart never scales. */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     /** Removes the data; the chart shows its no-data text. */
@@ -164,20 +160,13 @@ public class LineChart extends View {
         super.onDraw(canvas);
         if (data == null || data.getEntryCount() == 0) {
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setColor(Color.rgb(247, 189, 51));
             canvas.drawText(noDataText == null ? "" : noDataText, getWidth() / 2f, getHeight() / 2f, textPaint);
             return;
         }
-        textPaint.setColor(Color.DKGRAY);
         float textHeight = textPaint.getTextSize();
         content.set(getPaddingLeft() + 8 * density, getPaddingTop() + textHeight,
                 getWidth() - getPaddingRight() - 8 * density, getHeight() - getPaddingBottom() - 3 * textHeight);
-        if (axisLeft.isEnabled()) {
-            content.left += widestLabel(axisLeft) + 4 * density;
-        }
-        if (axisRight.isEnabled()) {
-            content.right -= widestLabel(axisRight) + 4 * density;
-        }
+        content.left += widestLabel(axisLeft) + 4 * density;
         if (content.width() <= 0 || content.height() <= 0) {
             return;
         }
@@ -195,19 +184,10 @@ public class LineChart extends View {
         for (float value : labelValues(xAxis, xMin(), xMax())) {
             canvas.drawText(xAxis.getFormattedLabel(value), toPixelX(value), content.bottom + textPaint.getTextSize() * 1.2f, textPaint);
         }
-        if (axisLeft.isEnabled()) {
-            canvas.drawLine(content.left, content.top, content.left, content.bottom, axisPaint);
-            textPaint.setTextAlign(Paint.Align.RIGHT);
-            for (float value : labelValues(axisLeft, yMin(), yMax())) {
-                canvas.drawText(axisLeft.getFormattedLabel(value), content.left - 4 * density, toPixelY(value, 1f) + textPaint.getTextSize() / 3, textPaint);
-            }
-        }
-        if (axisRight.isEnabled()) {
-            canvas.drawLine(content.right, content.top, content.right, content.bottom, axisPaint);
-            textPaint.setTextAlign(Paint.Align.LEFT);
-            for (float value : labelValues(axisRight, yMin(), yMax())) {
-                canvas.drawText(axisRight.getFormattedLabel(value), content.right + 4 * density, toPixelY(value, 1f) + textPaint.getTextSize() / 3, textPaint);
-            }
+        canvas.drawLine(content.left, content.top, content.left, content.bottom, axisPaint);
+        textPaint.setTextAlign(Paint.Align.RIGHT);
+        for (float value : labelValues(axisLeft, yMin(), yMax())) {
+            canvas.drawText(axisLeft.getFormattedLabel(value), content.left - 4 * density, toPixelY(value, 1f) + textPaint.getTextSize() / 3, textPaint);
         }
     }
 
@@ -228,36 +208,14 @@ public class LineChart extends View {
             float py = toPixelY(entries.get(i).getY(), phaseY);
             if (i == 0) {
                 path.moveTo(px, py);
-            } else if (set.getMode() == LineDataSet.Mode.HORIZONTAL_BEZIER) {
+            } else {
                 float midX = prevX + (px - prevX) / 2;
                 path.cubicTo(midX, prevY, midX, py, px, py);
-            } else {
-                path.lineTo(px, py);
             }
             prevX = px;
             prevY = py;
         }
         canvas.drawPath(path, linePaint);
-        if (set.isDrawCirclesEnabled() || data.isDrawValuesEnabled()) {
-            linePaint.setStyle(Paint.Style.FILL);
-            textPaint.setTextAlign(Paint.Align.CENTER);
-            for (int i = 0; i < count; i++) {
-                Entry e = entries.get(i);
-                float px = toPixelX(e.getX());
-                float py = toPixelY(e.getY(), phaseY);
-                if (set.isDrawCirclesEnabled()) {
-                    linePaint.setColor(set.getCircleColor());
-                    canvas.drawCircle(px, py, 4 * density, linePaint);
-                    if (set.isDrawCircleHoleEnabled()) {
-                        linePaint.setColor(Color.WHITE);
-                        canvas.drawCircle(px, py, 2 * density, linePaint);
-                    }
-                }
-                if (data.isDrawValuesEnabled()) {
-                    canvas.drawText(axisLeft.getFormattedLabel(e.getY()), px, py - 6 * density, textPaint);
-                }
-            }
-        }
     }
 
     private void drawHighlight(Canvas canvas) {
@@ -311,13 +269,6 @@ public class LineChart extends View {
         float range = max - min;
         if (range <= 0) {
             return new float[]{min};
-        }
-        if (axis.isForceLabelsEnabled()) {
-            float[] values = new float[count];
-            for (int i = 0; i < count; i++) {
-                values[i] = min + range * i / (count - 1);
-            }
-            return values;
         }
         float interval = range / count;
         float granularity = axis.getGranularity();

@@ -11,20 +11,14 @@ import java.text.NumberFormat;
  */
 public class AxisBase {
 
-    private boolean enabled = true;
     private float granularity;
     private Float axisMinimum;
     private Float axisMaximum;
-    private int labelCount = 6;
-    private boolean forceLabels;
+    private int labelCount = 5;
     private IAxisValueFormatter valueFormatter;
 
+    /** The app only turns off the right axis, which the chart never draws. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     /** Smallest step between two labels. */
@@ -54,18 +48,13 @@ public class AxisBase {
         return axisMaximum != null ? axisMaximum : dataMax;
     }
 
-    /** count is kept within 2 to 25; force places exactly that many labels. */
+    /** count is kept within 2 to 25; the app never forces it, so force is ignored. */
     public void setLabelCount(int count, boolean force) {
         labelCount = Math.max(2, Math.min(25, count));
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setValueFormatter(IAxisValueFormatter valueFormatter) {

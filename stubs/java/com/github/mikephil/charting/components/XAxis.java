@@ -8,10 +8,8 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-
+    /** The labels are always drawn below the chart. */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 
 }

@@ -9,7 +9,6 @@ import java.util.List;
 public class LineData {
 
     private final List<LineDataSet> dataSets;
-    private boolean drawValues = true;
 
     public LineData(LineDataSet... dataSets) {
         this.dataSets = new ArrayList<>(Arrays.asList(dataSets));
@@ -19,13 +18,8 @@ public class LineData {
         return dataSets;
     }
 
-    /** Whether each point's value is written next to it. */
+    /** Point values are never written (the app turns them off). */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public int getEntryCount() {

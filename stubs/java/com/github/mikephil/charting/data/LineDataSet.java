@@ -6,24 +6,19 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One line: its points in x order, its label and how it is drawn. */
+/** One line: its points in x order, its label and how it is drawn (always as a smooth curve). */
 public class LineDataSet {
 
     /** How the points are joined. */
     public enum Mode {
-        LINEAR,
         HORIZONTAL_BEZIER
     }
 
     private final List<Entry> entries;
     private final String label;
-    private int color = Color.rgb(140, 234, 255);
-    private int circleColor = Color.rgb(140, 234, 255);
-    private boolean drawCircleHole = true;
-    private boolean drawCircles = true;
-    private int highLightColor = Color.rgb(255, 187, 115);
+    private int color = Color.BLUE;
+    private int highLightColor = Color.BLACK;
     private float lineWidth = 1f;
-    private Mode mode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
@@ -46,28 +41,14 @@ public class LineDataSet {
         return color;
     }
 
+    /** Point circles are never drawn (the app turns them off). */
     public void setCircleColor(int circleColor) {
-        this.circleColor = circleColor;
-    }
-
-    public int getCircleColor() {
-        return circleColor;
     }
 
     public void setDrawCircleHole(boolean drawCircleHole) {
-        this.drawCircleHole = drawCircleHole;
-    }
-
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
     }
 
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     /** Colour of the marker line drawn at a touched point. */
@@ -89,11 +70,6 @@ public class LineDataSet {
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     public float getXMin() {
