@@ -3,7 +3,8 @@
 // that the com.hiflying.smartlink stand-in sends, records the SSID and password it received, and
 // answers with its MAC and IP. Wire format: see the top of
 // stubs/java/com/hiflying/smartlink/v7/MulticastSmartLinker.java.
-// After pairing, the socket is reached through the command server stand-in.
+// On a configuration it joins the network: the socket with its MAC is online in the stand-ins'
+// shared state (a new socket becomes known), reached through the command server stand-in.
 package standin;
 
 import com.hiflying.smartlink.v7.MulticastSmartLinker;
@@ -78,6 +79,7 @@ public final class WifiModule {
                 if (!take(text)) {
                     continue;
                 }
+                StandIns.get().cloud().addSocket(mac, true);
                 byte[] answer = (MulticastSmartLinker.LINKED_HEADER + "\nmac=" + mac + "\nip=" + ip)
                         .getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(answer, answer.length, in.getSocketAddress()));

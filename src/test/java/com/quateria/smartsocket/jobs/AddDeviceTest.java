@@ -2,6 +2,7 @@ package com.quateria.smartsocket.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -142,6 +143,7 @@ public class AddDeviceTest {
         }
         assertEquals(user, si.socket("A1B2C3D4E5F6").ownerId);
         assertEquals("Desk", si.socket("A1B2C3D4E5F6").name);
+        assertTrue(si.socket("A1B2C3D4E5F6").online);
         shadowOf(wifi).receiveResult(readyIntent[0], shadowOf(ready).getResultCode(), null);
         shadowOf(add).receiveResult(wifiIntent[0], shadowOf(wifi).getResultCode(), null);
         TestSupport.untilToast(add.getString(R.string.AddDeviceActivity_add_success));
