@@ -166,6 +166,7 @@ public class MessageView extends BaseView<Message> {
                                                         // opened. Only an unread one needs it here, so the
                                                         // count drops exactly once.
                                                         if (!data.isIsread()) {
+                                                            sqlHelper.delete(StringUtil.get(data.getMessageid()));
                                                             Intent messageIntent = new Intent("badge_changed");
                                                             messageIntent.putExtra("delete", 1);
                                                             context.sendBroadcast(messageIntent);

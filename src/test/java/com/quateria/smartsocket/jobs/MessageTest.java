@@ -105,8 +105,9 @@ public class MessageTest {
         int zone = si.addAccessory(DEVICE, "12345678901", "01", "Hall sensor");
         Cloud.Message alarm = si.raiseAccessoryAlarm(DEVICE, zone);
         Cloud.Message bell = si.pressDoorbell(DEVICE, zone);
-        // The alarm arrived as a push before, so it is unread on the phone.
+        // Both arrived as pushes before, so they are unread on the phone.
         new SQLHelper(app).insert(alarm.id, alarm.title, DEVICE.substring(2), alarm.event, "1");
+        new SQLHelper(app).insert(bell.id, bell.title, DEVICE.substring(2), bell.event, "0");
 
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         TestSupport.until(() -> titles(activity).size() == 2);
@@ -121,14 +122,15 @@ public class MessageTest {
         String detail = latestDialog().getContentView().getText().toString();
         assertTrue(detail, detail.contains("Hall sensor") && detail.contains("Living room") && detail.contains(DEVICE));
         latestDialog().dismiss();
-        assertEquals(0, new SQLHelper(app).getCountByDeviceid(""));
+        assertEquals(List.of(bell.id), new SQLHelper(app).getValueList());
 
-        // Delete one: the doorbell message goes from the cloud and the list.
+        // Delete one: the unread doorbell message goes from the cloud, the list and the unread store.
         list(activity).getChildAt(0).findViewById(R.id.llDelete).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.untilToast(app.getString(R.string.successfully_deleted));
         assertEquals(List.of(alarm.id), si.messages(null).stream().map(m -> m.id).toList());
         TestSupport.until(() -> titles(activity).equals(List.of(alarm.title)));
+        assertEquals(0, new SQLHelper(app).getCountByDeviceid(""));
 
         // Read all: the unread rows stored on the phone go and the badges are told to refresh.
         new SQLHelper(app).insert(alarm.id, alarm.title, DEVICE.substring(2), alarm.event, "1");
