@@ -28,6 +28,7 @@ import zuo.biao.library.interfaces.OnHttpResponseListener;
 import zuo.biao.library.util.DataKeeper;
 import zuo.biao.library.util.EditTextUtil;
 import zuo.biao.library.util.JSON;
+import zuo.biao.library.util.MD5Util;
 import zuo.biao.library.util.StringUtil;
 
 /**登陆页
@@ -171,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						ValueUtil.userId = loginRev.getData().getUserid();
 
 						DataKeeper.saveSocketData("phone",StringUtil.get(etAccount));
-						DataKeeper.saveSocketData("password",StringUtil.get(etPassword));
+						DataKeeper.saveSocketData("password",MD5Util.MD5(StringUtil.get(etPassword)));
 						DataKeeper.saveSocketData("userid",loginRev.getData().getUserid());
 						DataKeeper.saveSocketData("username",loginRev.getData().getUsername());
 

@@ -3,6 +3,7 @@ package com.quateria.smartsocket.jobs;
 import static com.quateria.smartsocket.TestSupport.PASSWORD;
 import static com.quateria.smartsocket.TestSupport.PHONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(userId, DataKeeper.getSocketData("userid"));
+        assertNotEquals(PASSWORD, DataKeeper.getSocketData("password")); // not kept in plain text
     }
 
     @Test
