@@ -156,7 +156,9 @@ public class ChangePwActivity extends BaseActivity implements OnBottomDragListen
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
                     if (result.getResult() == 0) {
-                        ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(etNewPw));
+                        if (12 == requestCode) {
+                            ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(etNewPw));
+                        }
                         showShortToast(R.string.password_reset_complete);
                         finish();
                     } else if (result.getResult() == 7) {

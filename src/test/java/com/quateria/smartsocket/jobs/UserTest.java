@@ -26,6 +26,7 @@ import com.quateria.smartsocket.activity.AboutActivity;
 import com.quateria.smartsocket.activity.ChangePwActivity;
 import com.quateria.smartsocket.activity.PersonalInfoActivity;
 import com.quateria.smartsocket.activity.UserInfoActivity;
+import com.quateria.smartsocket.util.ValueUtil;
 import com.quateria.smartsocket.view.BaseDialog;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -130,10 +131,12 @@ public class UserTest {
         c.findViewById(R.id.btn_ok).performClick();
         TestSupport.untilToast(text(R.string.old_password_error));
         ((EditText) c.findViewById(R.id.et_old_password)).setText(PASSWORD);
+        ValueUtil.devicePassword = MD5Util.MD5("dev-pw");
         c.findViewById(R.id.btn_ok).performClick();
         TestSupport.untilToast(text(R.string.password_reset_complete));
         assertTrue(c.isFinishing());
         assertTrue(MD5Util.MD5("brandnew1").equalsIgnoreCase(StandIns.get().user(PHONE).passwordMd5));
+        assertEquals(MD5Util.MD5("dev-pw"), ValueUtil.devicePassword); // the device password stays
     }
 
     @Test
