@@ -175,10 +175,13 @@ public class SocketManager {
 					socket.getOutputStream().write(cmdData);
 					InputStream is = socket.getInputStream();
 					byte[] b = new byte[2048];
-					// A single read of at most 2048 bytes is the whole reply. The buffer is
-					// decoded with the platform charset.
-					is.read(b);
-					result = new String(b);
+					// The reply is read until the server closes the connection, up to 2048
+					// bytes. Only the bytes read are decoded, with the platform charset.
+					int length, total = 0;
+					while (total < b.length && (length = is.read(b, total, b.length - total)) > 0) {
+						total += length;
+					}
+					result = new String(b, 0, total);
 					socket.close();
 					return null;
 				} catch (Exception e) {

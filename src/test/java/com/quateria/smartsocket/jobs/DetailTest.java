@@ -23,7 +23,9 @@ import com.quateria.smartsocket.TestSupport;
 import com.quateria.smartsocket.activity.MessageActivity;
 import com.quateria.smartsocket.activity.SocketDetailActivity;
 import com.quateria.smartsocket.activity.ViewCurrentTrendActivity;
+import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.SQLHelper;
+import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.lang.reflect.Field;
@@ -172,6 +174,11 @@ public class DetailTest {
 
         a.findViewById(R.id.btnDoorBell).performClick();
         until(() -> read(() -> s.rings) == 1);
+        String[] reply = new String[1];
+        new SocketManager(a).sendCmdData(CmdDataUtil.getControlDoorbellCmdData("PC", ID, 1), 1, "", 3000, false,
+                (code, json, e) -> reply[0] = json);
+        until(() -> reply[0] != null);
+        assertEquals("{\"result\":0}", reply[0]); // only the bytes the server sent
 
         long before = System.currentTimeMillis();
         a.findViewById(R.id.btnClearElectricity).performClick();
