@@ -218,9 +218,11 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
                 }
             } else if (StringUtil.getLength(imei, true) > 0
                     && StringUtil.get(mac).equals(imei.substring(2))) {
-                // Detaching first keeps a later onLinked from sending addDevice a second time.
+                // Detaching first keeps a later onLinked from sending addDevice a second time, and
+                // stopping the timer keeps it from failing the screen before the reply arrives.
                 mSmartLinker.setOnSmartLinkListener(null);
                 mSmartLinker.stop();
+                isConnecting = false;
                 tvLoadTips.setText(R.string.wifi_connect_success);
 
                 HttpRequest.addDevice(ValueUtil.userId, imei, imei.substring(2), deviceName, "PC-WIFI", devicePassword, 2, this);

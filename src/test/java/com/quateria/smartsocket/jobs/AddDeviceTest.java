@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -134,6 +136,12 @@ public class AddDeviceTest {
             ActivityController<DeviceConnectActivity> c = Robolectric.buildActivity(DeviceConnectActivity.class, intent).setup();
             TestSupport.until(c.get()::isFinishing);
             assertEquals(DeviceConnectActivity.RESULT_SUCCESS, shadowOf(c.get()).getResultCode());
+            ProgressBar bar = c.get().findViewById(R.id.pbConnect);
+            shadowOf(Looper.getMainLooper()).idle();
+            int progress = bar.getProgress();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(progress, bar.getProgress()); // linking stopped the timer that fails the screen
             c.destroy();
             assertEquals("HomeNet", module.receivedSsid());
             assertEquals("wifi-pass", module.receivedPassword());
