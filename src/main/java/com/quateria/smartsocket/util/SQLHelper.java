@@ -87,7 +87,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Every column is text, and there is no key, so duplicate messages are allowed. Ordering
-        // compares strings, so messageid "9" sorts above "10".
+        // casts messageid to a number, so "10" sorts above "9".
         String sqlCreate_SMART_SOCKET = "CREATE TABLE " + TABLE_NAME + " ("
                 + COLUMN_MESSAGE_ID + " text,"
                 + COLUMN_MESSAGE + " text,"
@@ -326,7 +326,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     public List<String> getMessageList(String deviceId) {
         String sql = "select " + COLUMN_MESSAGE_ID + "," + COLUMN_MESSAGE + " from " + TABLE_NAME + " where " + COLUMN_DEVICE_ID + " = ?" +
                 " and " + COLUMN_USER_ID + " = ?" +
-                " order by " + COLUMN_MESSAGE_ID + " desc limit 3";
+                " order by cast(" + COLUMN_MESSAGE_ID + " as integer) desc limit 3";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {

@@ -49,13 +49,13 @@ public class SQLHelperTest {
 
     @Test
     public void latestThreeMessagesOfTheDeviceForTheUser() {
-        for (String id : new String[]{"1001", "1002", "1003", "1004"}) {
+        for (String id : new String[]{"98", "99", "100", "101"}) { // newest by number, not text
             as(A, id, "dev1", "0");
         }
         as(A, "1005", "dev2", "0");
         as(B, "1006", "dev1", "0");
         ValueUtil.userId = A;
-        assertEquals(List.of("message 1004", "message 1003", "message 1002"), sql.getMessageList("dev1"));
+        assertEquals(List.of("message 101", "message 100", "message 99"), sql.getMessageList("dev1"));
     }
 
     @Test
