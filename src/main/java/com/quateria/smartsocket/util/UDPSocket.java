@@ -87,38 +87,43 @@ public class UDPSocket {
      */
     @SuppressWarnings("unused")
     private void receiveMessage() {
+        // This thread keeps to the socket and packet it started with, so a stop or a restart on
+        // another thread cannot null them between a check and their use.
+        DatagramSocket socket = client;
         while (isThreadRunning) {
+            DatagramPacket packet = receivePacket;
             try {
 
-                if (client != null)
-                    client.receive(receivePacket);
+                if (socket != null && packet != null)
+                    socket.receive(packet);
                 // Only a completed receive updates this time.
                 lastReceiveTime = System.currentTimeMillis();
                 Log.d(TAG, "receive packet success...");
             } catch (IOException e) {
                 Log.e(TAG, "UDP数据包接收失败！线程停止");
-                stopUDPSocket();
+                // A socket that a restart has already replaced is not stopped again.
+                if (socket == client) stopUDPSocket();
                 e.printStackTrace();
                 return;
             }
 
-            if (receivePacket == null || receivePacket.getLength() == 0) {
+            if (packet == null || packet.getLength() == 0) {
                 Log.e(TAG, "无法接收UDP数据或者接收到的UDP数据为空");
                 continue;
             }
 
 
-            String strReceive = new String(receivePacket.getData(), 0, receivePacket.getLength());
-            Log.d(TAG, strReceive + " from " + receivePacket.getAddress().getHostAddress() + ":" + receivePacket.getPort());
+            String strReceive = new String(packet.getData(), 0, packet.getLength());
+            Log.d(TAG, strReceive + " from " + packet.getAddress().getHostAddress() + ":" + packet.getPort());
 
             if (listener != null)
                 listener.onReceive(strReceive);
 
 
             //每次接收完UDP数据后，重置长度。否则可能会导致下次收到数据包被截断。
-            if (receivePacket != null) {
+            if (packet != null) {
 
-                receivePacket.setLength(BUFFER_LENGTH);
+                packet.setLength(BUFFER_LENGTH);
             }
         }
     }
@@ -128,8 +133,7 @@ public class UDPSocket {
      */
     public void stopUDPSocket() {
         isThreadRunning = false;
-        // Set to null first, so a loop pass already running skips the packet instead of reading
-        // it.
+        // Set to null first, so a loop pass that has not yet taken the packet skips it.
         receivePacket = null;
 
 
@@ -152,12 +156,15 @@ public class UDPSocket {
             @Override
             public void run() {
                 try {
-
+                    // No socket is open before a start, after a stop or after a failed bind.
+                    DatagramSocket socket = client;
+                    if (socket == null) return;
                     InetAddress targetAddress = InetAddress.getByName(BROADCAST_IP);
+                    byte[] bytes = message.getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(
-                            message.getBytes(), message.length(),
+                            bytes, bytes.length,
                             targetAddress, CLIENT_PORT);
-                    client.send(sendPacket);
+                    socket.send(sendPacket);
                     Log.d(TAG, "数据发送成功");
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
