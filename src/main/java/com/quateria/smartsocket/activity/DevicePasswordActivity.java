@@ -181,7 +181,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
             int time = 60;
             @Override
             public void run() {
-                if (time > 0) {
+                if (time > 0 && isAlive()) {
                     time--;
                     if (time == 0) {
                         tvVcodeTime.setText("");

@@ -123,7 +123,7 @@ public class ForgetPwActivity extends BaseActivity implements OnBottomDragListen
 
 			@Override
 			public void run() {
-				if (time>0) {
+				if (time>0 && isAlive()) {
 					time = time-1;
 					if (time==0) {
 						btnSendVcode.setText(R.string.get_verification_code);

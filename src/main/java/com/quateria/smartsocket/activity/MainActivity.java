@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -50,6 +50,8 @@ public class QrScanActivity extends BaseActivity implements QRCodeView.Delegate,
     @Override
     protected void onStop() {
         zXingView.stopCamera();
+        // Stopping the camera turns its light off too.
+        flashlight = false;
         super.onStop();
     }
 

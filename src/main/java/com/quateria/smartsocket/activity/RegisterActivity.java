@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 			int time = 60;
 			@Override
 			public void run() {
-				if(time > 0) {
+				if(time > 0 && isAlive()) {
 					time --;
 					if(time == 0){
 						btnSendVcode.setText(R.string.get_verification_code);

@@ -31,6 +31,7 @@ public class SplashActivity extends Activity{
 
     private BGABanner mBackgroundBanner;
     private String userid = "";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,7 @@ public class SplashActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -63,7 +65,7 @@ public class SplashActivity extends Activity{
         // After 1.5 s the stored version decides the path. If it is set and not older than the
         // installed version, the guide is skipped and the user goes straight to login or main.
         // Otherwise the guide banner is shown.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A missing or non-numeric stored value leaves 0, which is treated like a first

@@ -167,8 +167,8 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 						String[] strings = (" " + tsbWeek).split("");
 						List<Integer> list = new ArrayList<>();
 						// Walking the characters from right to left yields day indices in
-						// ascending order. For "0100101" this gives Monday, Thursday and Saturday
-						// as {0, 3, 5}, already sorted for binarySearch.
+						// ascending order. For "0100101" this gives Monday, Wednesday and Saturday
+						// as {0, 2, 5}, already sorted for binarySearch.
 						for (int i = 6; i >= 0 ; i--) {
 							if("1".equals(strings[i+1])) {
 								list.add(6-i);

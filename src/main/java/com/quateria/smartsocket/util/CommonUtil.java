@@ -109,9 +109,9 @@ public class CommonUtil {
             if (!file.exists()) {//如果文件不存在，创建文件
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file,true);//true表示以追加形式写入
-            out.write(message.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file,true)) {//true表示以追加形式写入
+                out.write(message.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

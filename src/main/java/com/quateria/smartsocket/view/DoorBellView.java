@@ -62,8 +62,9 @@ public class DoorBellView extends BaseView<DoorBell> implements OnSocketResponse
         // A null item is replaced by an empty DoorBell, so data is never null below.
         super.bindView(doorbell == null ? new DoorBell() : doorbell);
         tvName.setText(StringUtil.get(data.getName()));
-        // Any type code not matched below, or a null code, keeps this label and sets no icon.
+        // Any type code not matched below, or a null code, keeps this label and shows no icon.
         type = getString(R.string.unknown_device);
+        ivDoorBell.setImageDrawable(null);
         if (data.getDetectortype() != null) {
             switch (data.getDetectortype()) {
                 case "0C":

@@ -86,11 +86,12 @@ public class MessageView extends BaseView<Message> {
         tvMessage.setText(StringUtil.get(data.getTitle()));
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Stored time is 14 digits with no separators. It is reformatted with dashes and colons.
-        // If it fails to parse, tvTime is left unchanged.
+        // If it fails to parse, the stored text is shown as it is.
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             tvTime.setText(outFormat.format(inFormat.parse(StringUtil.get(data.getTime()))));
         } catch (ParseException e) {
+            tvTime.setText(StringUtil.get(data.getTime()));
             e.printStackTrace();
         }
         tvDeviceName.setText(StringUtil.get(data.getDevicename()));
