@@ -14,6 +14,7 @@ import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.CheckUpdateRev;
 import com.quateria.smartsocket.util.CommonUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ValueUtil;
 import com.quateria.smartsocket.view.BaseDialog;
 
 import java.net.SocketTimeoutException;
@@ -81,7 +82,7 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
     public void onHttpResponse(int requestCode, String json, Exception e) {
         dismissProgressDialog();
         if (e == null) {
-            if (requestCode == 19) {
+            if (requestCode == ValueUtil.CHECK_APP_UPDATE_CODE) {
                 try {
                     CheckUpdateRev checkUpdateRev = JSON.parseObject(json, CheckUpdateRev.class);
                     if (checkUpdateRev.getResult() == 0) {

@@ -20,12 +20,12 @@ final class AddDeviceActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_OPENQRSCAN)) {
             target.showRationaleForCamera(new AddDeviceActivityOpenQrScanPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_OPENQRSCAN, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_OPENQRSCAN, REQUEST_OPENQRSCAN);
         }
     }
 
     static void onRequestPermissionsResult(AddDeviceActivity target, int requestCode, int[] grantResults) {
-        if (requestCode != 0) {
+        if (requestCode != REQUEST_OPENQRSCAN) {
             return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -59,7 +59,7 @@ final class AddDeviceActivityPermissionsDispatcher {
             if (target == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(target, AddDeviceActivityPermissionsDispatcher.PERMISSION_OPENQRSCAN, 0);
+            ActivityCompat.requestPermissions(target, AddDeviceActivityPermissionsDispatcher.PERMISSION_OPENQRSCAN, REQUEST_OPENQRSCAN);
         }
     }
 }

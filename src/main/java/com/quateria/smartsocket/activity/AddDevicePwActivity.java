@@ -97,13 +97,13 @@ public class AddDevicePwActivity extends BaseActivity implements OnBottomDragLis
     public void onHttpResponse(int requestCode, String json, Exception e) {
         dismissProgressDialog();
         if (e == null) {
-            if (requestCode == 11) {
+            if (requestCode == ValueUtil.ADD_DEVICE_PASSWORD_CODE) {
                 try {
                     Result result = JSON.parseObject(json, Result.class);
                     if (result.getResult() == 0) {
                         ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(this.etPassword));
                         showShortToast(R.string.device_password_added_successfully);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         showShortToast(getString(R.string.device_password_addition_failed) + result.getResult());

@@ -229,7 +229,7 @@ public class AlarmTelSettingActivity extends BaseActivity implements View.OnClic
         dismissProgressDialog();
         if (e == null) {
             try {
-                if (20 == requestCode) {
+                if (ValueUtil.GET_ALARM_CALL_SETTINGS_CODE == requestCode) {
                     AlarmCallSettingsRev alarmCallSettingsRev = JSON.parseObject(resultJson, AlarmCallSettingsRev.class);
                     if (alarmCallSettingsRev.getResult() == 0) {
                         switchTel.setChecked(alarmCallSettingsRev.getData().getAlarmcall() == 1);
@@ -243,7 +243,7 @@ public class AlarmTelSettingActivity extends BaseActivity implements View.OnClic
                     } else {
                         showShortToast(R.string.acquisition_failed);
                     }
-                } else if (21 == requestCode) {
+                } else if (ValueUtil.CHANGE_ALARM_CALL_SETTINGS_CODE == requestCode) {
                     int result = JSON.parseObject(resultJson).getInteger("result");
                     if (result == 0) {
                         if ("alarmcall".equals(key)) {

@@ -152,11 +152,11 @@ public class ChangePwActivity extends BaseActivity implements OnBottomDragListen
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         dismissProgressDialog();
         if (e == null) {
-            if (9 == requestCode || 12 == requestCode) {
+            if (ValueUtil.CHANGE_PASSWORD_BY_OLD_CODE == requestCode || ValueUtil.CHANGE_DEVICE_PASSWORD_CODE == requestCode) {
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
                     if (result.getResult() == 0) {
-                        if (12 == requestCode) {
+                        if (ValueUtil.CHANGE_DEVICE_PASSWORD_CODE == requestCode) {
                             ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(etNewPw));
                         }
                         showShortToast(R.string.password_reset_complete);

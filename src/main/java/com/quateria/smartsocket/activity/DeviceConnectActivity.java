@@ -283,7 +283,7 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
         // ends with RESULT_FAIL, including other request codes.
         boolean finish = false;
         if (e == null) {
-            if (requestCode == 5) {//添加设备
+            if (requestCode == ValueUtil.ADD_DEVICE_CODE) {//添加设备
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
                     if (result.getResult() == 0) {

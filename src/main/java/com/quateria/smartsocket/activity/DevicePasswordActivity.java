@@ -201,7 +201,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
 
         if (e == null) {
             try {
-                if (requestCode == 3) {//获取验证码
+                if (requestCode == ValueUtil.GET_VCODE_CODE) {//获取验证码
                     // A 0 result starts the countdown and opens code entry straight away. A result
                     // of 6 means no such account, and any other code is appended to the failure
                     // text.
@@ -240,7 +240,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
                     } else {
                         showShortToast(getString(R.string.captcha_acquisition_failed)+result.getResult());
                     }
-                } else if (requestCode == 12) {//改变设备密码
+                } else if (requestCode == ValueUtil.CHANGE_DEVICE_PASSWORD_CODE) {//改变设备密码
                     // Results 7, 5 and 4 mean wrong password, wrong code and expired code. Any
                     // other non-zero result is appended to the failure text.
                     Result result = JSON.parseObject(resultJson, Result.class);

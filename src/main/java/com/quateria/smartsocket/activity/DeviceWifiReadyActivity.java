@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.quateria.smartsocket.R;
+import com.quateria.smartsocket.util.ValueUtil;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.util.StringUtil;
@@ -88,7 +89,7 @@ public class DeviceWifiReadyActivity extends BaseActivity {
                 }
                 intent.putExtra("ssid", StringUtil.get(ssid));
                 intent.putExtra("wifiPassword", StringUtil.get(wifiPassword));
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, ValueUtil.CONNECT_WIFI_REQUEST_CODE);
             }
         });
         checkBoxOk = findView(R.id.checkBoxOk);
@@ -107,7 +108,7 @@ public class DeviceWifiReadyActivity extends BaseActivity {
         // Whatever DeviceConnectActivity returns (RESULT_SUCCESS, RESULT_FAIL, or RESULT_OK on
         // quit) is passed straight up. This screen then closes, so the caller sees one result for
         // both steps.
-        if (requestCode == 100) {
+        if (requestCode == ValueUtil.CONNECT_WIFI_REQUEST_CODE) {
             setResult(resultCode);
             finish();
         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
 
@@ -150,7 +151,7 @@ public class ForgetPwActivity extends BaseActivity implements OnBottomDragListen
 		dismissProgressDialog();
 		if (e == null) {
 			try {
-				if (requestCode == 3) {
+				if (requestCode == ValueUtil.GET_VCODE_CODE) {
 					Result result = JSON.parseObject(resultJson,Result.class);
 					if (result.getResult()==0) {
 						setVcodeLoading();
@@ -161,7 +162,7 @@ public class ForgetPwActivity extends BaseActivity implements OnBottomDragListen
 					} else {
 						showShortToast(getString(R.string.captcha_acquisition_failed)+result.getResult());
 					}
-				} else if (requestCode == 4) {
+				} else if (requestCode == ValueUtil.CHANGE_PASSWORD_CODE) {
 					Result result = JSON.parseObject(resultJson,Result.class);
 					if (result.getResult()==0) {
 						showShortToast(R.string.password_reset_complete);

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		dismissProgressDialog();
 		if (e == null) {
 			try {
-				if (requestCode == 2) {
+				if (requestCode == ValueUtil.LOGIN_CODE) {
 					LoginRev loginRev = JSON.parseObject(resultJson,LoginRev.class);
 					if (loginRev.getResult()==0) {
 						ValueUtil.userId = loginRev.getData().getUserid();

@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     OnHttpResponseListener updateListener = new OnHttpResponseListener() {
         @Override
         public void onHttpResponse(int requestCode, String resultJson, Exception e) {
-            if (e == null && requestCode == 19) {
+            if (e == null && requestCode == ValueUtil.CHECK_APP_UPDATE_CODE) {
                 try {
                     CheckUpdateRev checkUpdateRev = JSON.parseObject(resultJson, CheckUpdateRev.class);
                     if (checkUpdateRev.getResult() == 0) {

@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements OnHttpResponseListe
         dismissProgressDialog();
         if(e == null) {
             // 10: delete message request
-            if(requestCode == 10) {
+            if(requestCode == ValueUtil.DELETE_MESSAGE_CODE) {
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
                     // Local rows are removed only after the server reports 0. Any other code is

@@ -109,7 +109,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnBottomDragLi
                                         dismissProgressDialog();
                                         if(e == null) {
                                             // 14: user name modify request
-                                            if(requestCode == 14) {
+                                            if(requestCode == ValueUtil.CHANGE_USER_NAME_CODE) {
                                                 try {
                                                     Result result = JSON.parseObject(resultJson, Result.class);
                                                     if (result.getResult() == 0) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
 
@@ -165,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 		if(e == null) {
 			try {
 				// 3: get verification code, 1: register
-				if (requestCode == 3) {
+				if (requestCode == ValueUtil.GET_VCODE_CODE) {
 					Result result = JSON.parseObject(resultJson, Result.class);
 					if (result.getResult() == 0) {
 						// The countdown starts only when the code was sent, and focus moves to the
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 							showShortToast(getString(R.string.captcha_acquisition_failed) + result.getResult());
 						}
 					}
-				} else if (requestCode == 1) {
+				} else if (requestCode == ValueUtil.REGISTER_CODE) {
 					Result result = JSON.parseObject(resultJson, Result.class);
 					if (result.getResult() == 0) {
 						showShortToast(R.string.registration_success);

@@ -780,7 +780,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
             } else if (requestCode == DELETE_PASSWORD) {
                 tvPassword.setText(R.string.not_added);
             }
-        } else if (resultCode == -2) {
+        } else if (resultCode == DeviceConnectActivity.RESULT_SUCCESS) {
             if (requestCode == CHANGE_WIFI) {
                 new MaterialDialog.Builder(context)
                         .content(R.string.config_wifi_success)

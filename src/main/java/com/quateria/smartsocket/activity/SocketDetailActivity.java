@@ -806,7 +806,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                     // Only request code 16 is handled. Any other code closes the
                                     // progress dialog and leaves the name dialog open with no
                                     // message.
-                                    if (requestCode == 16) {
+                                    if (requestCode == ValueUtil.CHANGE_SWITCH_NAME_CODE) {
                                         try {
                                             Result switchNameResult = JSON.parseObject(result, Result.class);
 
@@ -1159,7 +1159,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
         if (e == null) {
             // Only request code 6 carries device status. A result other than 0 is ignored and the
             // screen keeps its last state.
-            if (requestCode == 6) {
+            if (requestCode == ValueUtil.GET_DEVICE_DETAIL_STATUS_CODE) {
                 try {
                     SocketStatusRev socketStatusRev = JSON.parseObject(resultJson, SocketStatusRev.class);
                     if (socketStatusRev.getResult() == 0) {

@@ -310,7 +310,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 						if (e == null) {
-							if (requestCode == 13) {
+							if (requestCode == ValueUtil.GET_NEXT_NUMBER_CODE) {
 								try {
 									JSONObject jsonObject = JSON.parseObject(resultJson);
 									if (jsonObject.getInteger("result") == 0) {

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.util.CommonUtil;
+import com.quateria.smartsocket.util.ValueUtil;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -229,8 +230,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
 
                 intent.putExtra("ssid", StringUtil.get(tvSsid));
                 intent.putExtra("wifiPassword", StringUtil.get(etPassword));
-                // The request code 100 must match the check in onActivityResult.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, ValueUtil.CONNECT_WIFI_REQUEST_CODE);
                 break;
         }
     }
@@ -239,9 +239,9 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Success and -2 are passed up to the caller and close this screen. Other result codes
+        // Success and RESULT_SUCCESS are passed up to the caller and close this screen. Other result codes
         // keep the user here.
-        if (requestCode == 100) {
+        if (requestCode == ValueUtil.CONNECT_WIFI_REQUEST_CODE) {
 
             //成功
             if (resultCode == Activity.RESULT_OK) {
@@ -250,9 +250,9 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
             }
 
             //失败
-            else if (resultCode == -3) {
+            else if (resultCode == DeviceConnectActivity.RESULT_FAIL) {
                 // When changing Wi-Fi, a failure keeps the user here with a dialog so they can
-                // retry. In setup mode the -3 is passed up instead.
+                // retry. In setup mode the RESULT_FAIL is passed up instead.
                 if (isChangeWifi)
                     new MaterialDialog.Builder(context).title(R.string.config_wifi_fail)
                             .content(R.string.check_the_network)
@@ -260,13 +260,13 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                             .positiveText(R.string.confirm)
                             .show();
                 else {
-                    setResult(-3);
+                    setResult(DeviceConnectActivity.RESULT_FAIL);
                     finish();
                 }
             }
 
-            else if (resultCode == -2) {
-                setResult(-2);
+            else if (resultCode == DeviceConnectActivity.RESULT_SUCCESS) {
+                setResult(DeviceConnectActivity.RESULT_SUCCESS);
                 finish();
             }
         }

@@ -107,7 +107,7 @@ public class SocketRecyclerFragment extends BaseHttpRecyclerFragment<Socket, Soc
                 // Skipped while a page load has set isRefreshList. Otherwise it refetches every
                 // loaded row in one request; for example, on page 2 it asks for (2+1)*20 = 60.
                 if (!isRefreshList) {
-                    HttpRequest.getDevicesList(ValueUtil.userId, (getPage() + 1) * 20, 0, 7, SocketRecyclerFragment.this);
+                    HttpRequest.getDevicesList(ValueUtil.userId, (getPage() + 1) * 20, 0, ValueUtil.DEVICES_LIST_REFRESH_CODE, SocketRecyclerFragment.this);
                 }
             }
         };
@@ -162,7 +162,7 @@ public class SocketRecyclerFragment extends BaseHttpRecyclerFragment<Socket, Soc
         super.onDataChanged(position, type);
         // Type 3 triggers the same all-rows reload that the polling timer sends.
         if (type == 3) {
-            HttpRequest.getDevicesList(ValueUtil.userId, (getPage() + 1) * 20, 0, 7, this);
+            HttpRequest.getDevicesList(ValueUtil.userId, (getPage() + 1) * 20, 0, ValueUtil.DEVICES_LIST_REFRESH_CODE, this);
         }
     }
 

@@ -27,7 +27,7 @@ public class HttpRequest {
         addExistParameter(javaList,"loginname",phone);
         addExistParameter(javaList,"password", MD5Util.MD5(password));
         addExistParameter(javaList,"invitationcode",vcode);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/verificationSocketOperator", 1,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/verificationSocketOperator", ValueUtil.REGISTER_CODE,onHttpResponseListener);
     }
 
     public static void login(String phone,String password, OnHttpResponseListener onHttpResponseListener){
@@ -36,7 +36,7 @@ public class HttpRequest {
         addExistParameter(javaList,"password", MD5Util.MD5(password));
         addExistParameter(javaList,"packetname", SocketApplication.getInstance().getPackageName());
         addExistParameter(javaList,"phoneos","android");
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkLoginNameSocketUser",2, onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkLoginNameSocketUser",ValueUtil.LOGIN_CODE, onHttpResponseListener);
     }
 
     public static void getVcode(String phone,String country,String type,OnHttpResponseListener onHttpResponseListener){
@@ -44,7 +44,7 @@ public class HttpRequest {
         addExistParameter(javaList,"loginname",phone);
         addExistParameter(javaList,"userid",country);
         addExistParameter(javaList,"type",type);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/registerSocketOperator", 3,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/registerSocketOperator", ValueUtil.GET_VCODE_CODE,onHttpResponseListener);
     }
 
     public static void changeLoginPw(String phone,String password,String verficationCode,OnHttpResponseListener onHttpResponseListener){
@@ -52,7 +52,7 @@ public class HttpRequest {
         addExistParameter(javaList,"loginname",phone);
         addExistParameter(javaList,"password", MD5Util.MD5(password));
         addExistParameter(javaList,"invitationcode",verficationCode);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/socketForgetPassword", 4,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/socketForgetPassword", ValueUtil.CHANGE_PASSWORD_CODE,onHttpResponseListener);
     }
 
     public static void addDevice(String userId, String ownerid, String deviceid, String devicename, String devicetype,String password,OnHttpResponseListener onHttpResponseListener){
@@ -69,7 +69,7 @@ public class HttpRequest {
         addExistParameter(javaList,"devicetype",devicetype);
         addExistParameter(javaList,"password", MD5Util.MD5(password));
         addExistParameter(javaList,"addtype",addtype);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/socketAddDevice", 5,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/socketAddDevice", ValueUtil.ADD_DEVICE_CODE,onHttpResponseListener);
     }
 
     public static void getDevicesList(String userId,int range,int pageNum, int what,OnHttpResponseListener onHttpResponseListener){
@@ -83,14 +83,14 @@ public class HttpRequest {
     public static void getDeviceDetailStatus(String deviceId,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"deviceid",deviceId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getSocketDetail", 6,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getSocketDetail", ValueUtil.GET_DEVICE_DETAIL_STATUS_CODE,onHttpResponseListener);
     }
 
     public static void deleteDevice(String userId,String deviceId,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/deleteSocketDevice", 8,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/deleteSocketDevice", ValueUtil.DELETE_DEVICE_CODE,onHttpResponseListener);
     }
 
     public static void changePwByOld(String userId, String oldPassword, String newPassword, OnHttpResponseListener onHttpResponseListener){
@@ -98,7 +98,7 @@ public class HttpRequest {
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"oldpassword", MD5Util.MD5(oldPassword));
         addExistParameter(javaList,"newpassword",MD5Util.MD5(newPassword));
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changePasswordByOld", 9,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changePasswordByOld", ValueUtil.CHANGE_PASSWORD_BY_OLD_CODE,onHttpResponseListener);
     }
 
     public static void getMessageList(String userId,String deviceId,int zone,int range,int pageNum,int what,OnHttpResponseListener onHttpResponseListener){
@@ -116,7 +116,7 @@ public class HttpRequest {
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"messageid",messageId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/deleteSocketMessage", 10,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/deleteSocketMessage", ValueUtil.DELETE_MESSAGE_CODE,onHttpResponseListener);
     }
 
     public static void addDevicePassword(String userId,String deviceId,String password,OnHttpResponseListener onHttpResponseListener){
@@ -124,7 +124,7 @@ public class HttpRequest {
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"password",MD5Util.MD5(password));
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/addDevicePassword", 11,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/addDevicePassword", ValueUtil.ADD_DEVICE_PASSWORD_CODE,onHttpResponseListener);
     }
 
     public static void changeDevicePassword(String userId,String deviceId,String action,String oldPassword,String newPassword,String vCode,OnHttpResponseListener onHttpResponseListener){
@@ -135,14 +135,14 @@ public class HttpRequest {
         addExistParameter(javaList,"oldpassword",MD5Util.MD5(oldPassword));
         addExistParameter(javaList,"newpassword",MD5Util.MD5(newPassword));
         addExistParameter(javaList,"vcode",vCode);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeDevicePassword", 12,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeDevicePassword", ValueUtil.CHANGE_DEVICE_PASSWORD_CODE,onHttpResponseListener);
     }
 
     public static void getNextNumber(String deviceId,int type,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"type",type);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getNextNumber", 13,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getNextNumber", ValueUtil.GET_NEXT_NUMBER_CODE,onHttpResponseListener);
     }
 
     public static void getTimingList(String deviceId,int range,int pageNum,int what,OnHttpResponseListener onHttpResponseListener){
@@ -157,7 +157,7 @@ public class HttpRequest {
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"username",userName);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeUserName", 14,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeUserName", ValueUtil.CHANGE_USER_NAME_CODE,onHttpResponseListener);
     }
 
     public static void getSocketDetectorList(String deviceId,int range,int pageNum,int what,OnHttpResponseListener onHttpResponseListener){
@@ -173,7 +173,7 @@ public class HttpRequest {
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"zone",detectorId);
         addExistParameter(javaList,"name",detectorName);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/setDetectorName", 15,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/setDetectorName", ValueUtil.SET_DETECTOR_NAME_CODE,onHttpResponseListener);
     }
 
     public static void changeSwitchName(String deviceId,int switchId,String switchName,OnHttpResponseListener onHttpResponseListener){
@@ -181,7 +181,7 @@ public class HttpRequest {
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"switchnum",switchId);
         addExistParameter(javaList,"switchname",switchName);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeSwitchName", 16,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeSwitchName", ValueUtil.CHANGE_SWITCH_NAME_CODE,onHttpResponseListener);
     }
 
     public static void changeDeviceName(String userId,String deviceId,String deviceName,OnHttpResponseListener onHttpResponseListener){
@@ -189,13 +189,13 @@ public class HttpRequest {
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"devicename",deviceName);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeDeviceName", 17,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeDeviceName", ValueUtil.CHANGE_DEVICE_NAME_CODE,onHttpResponseListener);
     }
 
     public static void getSettings(String deviceId,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"deviceid",deviceId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getSocketSettings", 18,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getSocketSettings", ValueUtil.GET_SETTINGS_CODE,onHttpResponseListener);
     }
 
     public static void checkUpdate(OnHttpResponseListener onHttpResponseListener){
@@ -204,7 +204,7 @@ public class HttpRequest {
         addExistParameter(javaList,"language", CommonUtil.getLanguage());
         addExistParameter(javaList,"phoneos","android");
         addExistParameter(javaList,"packetname", SocketApplication.getInstance().getPackageName());
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkAppUpdate", 19,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkAppUpdate", ValueUtil.CHECK_APP_UPDATE_CODE,onHttpResponseListener);
     }
 
     /**
@@ -217,7 +217,7 @@ public class HttpRequest {
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getAlarmCallSettings", 20,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getAlarmCallSettings", ValueUtil.GET_ALARM_CALL_SETTINGS_CODE,onHttpResponseListener);
     }
 
     /**
@@ -234,7 +234,7 @@ public class HttpRequest {
         addExistParameter(javaList,"deviceid",deviceId);
         addExistParameter(javaList,"key",key);
         addExistParameter(javaList,"value",value);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeAlarmCallSettings", 21 ,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/changeAlarmCallSettings", ValueUtil.CHANGE_ALARM_CALL_SETTINGS_CODE,onHttpResponseListener);
     }
 
     /**
@@ -247,6 +247,6 @@ public class HttpRequest {
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"deviceid",deviceId);
-        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkDeviceIsCanAdd", 22,onHttpResponseListener);
+        HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkDeviceIsCanAdd", ValueUtil.CHECK_DEVICE_IS_CAN_ADD_CODE,onHttpResponseListener);
     }
 }

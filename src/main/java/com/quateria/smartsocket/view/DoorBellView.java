@@ -209,7 +209,7 @@ public class DoorBellView extends BaseView<DoorBell> implements OnSocketResponse
                                                                 if (e == null) {
                                                                     // Replies with any other request code are ignored
                                                                     // without a message.
-                                                                    if (requestCode == 15) {
+                                                                    if (requestCode == ValueUtil.SET_DETECTOR_NAME_CODE) {
                                                                         try {
                                                                             JSONObject result = JSON.parseObject(resultJson);
                                                                             // A missing result throws on unboxing and is caught

@@ -154,7 +154,7 @@ public class MessageView extends BaseView<Message> {
                                 if (e == null) {
                                     // Replies with any other request code are ignored without a
                                     // message.
-                                    if (requestCode == 10) {
+                                    if (requestCode == ValueUtil.DELETE_MESSAGE_CODE) {
                                         try {
                                             Result result = JSON.parseObject(resultJson, Result.class);
                                             if (result.getResult() == 0) {

@@ -196,7 +196,7 @@ public class SocketView extends BaseView<Socket> {
                                                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                                                         dismissProgressDialog();
                                                         if (e == null) {
-                                                            if (requestCode == 17) {
+                                                            if (requestCode == ValueUtil.CHANGE_DEVICE_NAME_CODE) {
                                                                 try {
                                                                     Result netResult = JSON.parseObject(resultJson, Result.class);
                                                                     if (netResult.getResult() == 0) {
@@ -315,7 +315,7 @@ public class SocketView extends BaseView<Socket> {
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 dismissProgressDialog();
                 if (e == null) {
-                    if (requestCode == 8) {
+                    if (requestCode == ValueUtil.DELETE_DEVICE_CODE) {
                         try {
                             Result netResult = JSON.parseObject(resultJson, Result.class);
                             if (netResult.getResult() == 0) {
