@@ -14,6 +14,7 @@ import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.CheckUpdateRev;
 import com.quateria.smartsocket.util.CommonUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 import com.quateria.smartsocket.view.BaseDialog;
 
@@ -85,7 +86,7 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
             if (requestCode == ValueUtil.CHECK_APP_UPDATE_CODE) {
                 try {
                     CheckUpdateRev checkUpdateRev = JSON.parseObject(json, CheckUpdateRev.class);
-                    if (checkUpdateRev.getResult() == 0) {
+                    if (checkUpdateRev.getResult() == ResultCode.SUCCESS) {
                         this.tvCheckUpdate.setText(R.string.new_version_detected);
                         this.tvCheckUpdate.setTextColor(getResources().getColor(R.color.btn_logout_p));
                         String updatetitle = checkUpdateRev.getData().getUpdatetitle();
@@ -96,7 +97,7 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
                         DataKeeper.saveSocketData("updateTitle", updatetitle);
                         DataKeeper.saveSocketData("updateContent", updatecontent);
                         DataKeeper.saveSocketData("updateUrl", downloadurl);
-                    } else if (checkUpdateRev.getResult() == 11) {
+                    } else if (checkUpdateRev.getResult() == ResultCode.APP_ALREADY_LATEST_VERSION) {
                         showShortToast(R.string.AboutActivity_already_latest_version);
                         this.tvCheckUpdate.setText(R.string.activity_about_check_update);
                         this.tvCheckUpdate.setTextColor(getResources().getColor(R.color.text_gray));

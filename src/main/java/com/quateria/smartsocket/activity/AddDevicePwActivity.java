@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -100,7 +101,7 @@ public class AddDevicePwActivity extends BaseActivity implements OnBottomDragLis
             if (requestCode == ValueUtil.ADD_DEVICE_PASSWORD_CODE) {
                 try {
                     Result result = JSON.parseObject(json, Result.class);
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(this.etPassword));
                         showShortToast(R.string.device_password_added_successfully);
                         setResult(RESULT_OK);

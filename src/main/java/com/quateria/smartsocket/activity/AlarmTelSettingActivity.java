@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.AlarmCallSettingsRev;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -231,7 +232,7 @@ public class AlarmTelSettingActivity extends BaseActivity implements View.OnClic
             try {
                 if (ValueUtil.GET_ALARM_CALL_SETTINGS_CODE == requestCode) {
                     AlarmCallSettingsRev alarmCallSettingsRev = JSON.parseObject(resultJson, AlarmCallSettingsRev.class);
-                    if (alarmCallSettingsRev.getResult() == 0) {
+                    if (alarmCallSettingsRev.getResult() == ResultCode.SUCCESS) {
                         switchTel.setChecked(alarmCallSettingsRev.getData().getAlarmcall() == 1);
                         alarmCallStatus = alarmCallSettingsRev.getData().getAlarmcall();
                         switchSms.setChecked(alarmCallSettingsRev.getData().getAlarmsma() == 1);
@@ -245,7 +246,7 @@ public class AlarmTelSettingActivity extends BaseActivity implements View.OnClic
                     }
                 } else if (ValueUtil.CHANGE_ALARM_CALL_SETTINGS_CODE == requestCode) {
                     int result = JSON.parseObject(resultJson).getInteger("result");
-                    if (result == 0) {
+                    if (result == ResultCode.SUCCESS) {
                         if ("alarmcall".equals(key)) {
                             if (alarmCallStatus == 1) {
                                 alarmCallStatus = 0;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -155,13 +156,13 @@ public class ChangePwActivity extends BaseActivity implements OnBottomDragListen
             if (ValueUtil.CHANGE_PASSWORD_BY_OLD_CODE == requestCode || ValueUtil.CHANGE_DEVICE_PASSWORD_CODE == requestCode) {
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         if (ValueUtil.CHANGE_DEVICE_PASSWORD_CODE == requestCode) {
                             ValueUtil.devicePassword = MD5Util.MD5(StringUtil.get(etNewPw));
                         }
                         showShortToast(R.string.password_reset_complete);
                         finish();
-                    } else if (result.getResult() == 7) {
+                    } else if (result.getResult() == ResultCode.PASSWORD_ERROR) {
                         showShortToast(R.string.old_password_error);
                     } else {
                         showShortToast(getString(R.string.password_change_failed) + result.getResult());

@@ -19,6 +19,7 @@ import com.quateria.smartsocket.interfaces.OnSocketResponseListener;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -259,7 +260,7 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
                         boolean online = false;
                         if (e == null) {
                             try {
-                                if (JSON.parseObject(resultJson).getInteger("result") == 0) {//在线
+                                if (JSON.parseObject(resultJson).getInteger("result") == ResultCode.SocketCode.SUCCESS) {//在线
                                     online = true;
                                 }
                             } catch (Exception ex) {
@@ -286,7 +287,7 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
             if (requestCode == ValueUtil.ADD_DEVICE_CODE) {//添加设备
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         finish = true;
 
                         showShortToast(R.string.AddDeviceActivity_add_success);

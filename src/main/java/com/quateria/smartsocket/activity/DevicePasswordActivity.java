@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -206,7 +207,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
                     // of 6 means no such account, and any other code is appended to the failure
                     // text.
                     Result result = JSON.parseObject(resultJson, Result.class);
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         setVcodeLoading();
                         showShortToast(R.string.verification_code_sent);
                         dialog = new MaterialDialog.Builder(context)
@@ -235,7 +236,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
                                         dialog.dismiss();
                                     }
                                 }).show();
-                    } else if (result.getResult() == 6) {
+                    } else if (result.getResult() == ResultCode.ACCOUNT_NOT_EXIST) {
                         showShortToast(R.string.account_does_not_exist);
                     } else {
                         showShortToast(getString(R.string.captcha_acquisition_failed)+result.getResult());
@@ -244,7 +245,7 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
                     // Results 7, 5 and 4 mean wrong password, wrong code and expired code. Any
                     // other non-zero result is appended to the failure text.
                     Result result = JSON.parseObject(resultJson, Result.class);
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         // Only a 0 result clears the cached password and returns RESULT_OK to the
                         // caller.
                         ValueUtil.devicePassword = "0";
@@ -254,11 +255,11 @@ public class DevicePasswordActivity extends BaseActivity implements OnBottomDrag
                         }
                         setResult(RESULT_OK);
                         finish();
-                    } else if (result.getResult() == 7) {
+                    } else if (result.getResult() == ResultCode.PASSWORD_ERROR) {
                         showShortToast(R.string.wrong_password);
-                    } else if (result.getResult() == 5) {
+                    } else if (result.getResult() == ResultCode.VERIFICATION_CODE_ERROR) {
                         showShortToast(R.string.verification_code_error);
-                    } else if (result.getResult() == 4) {
+                    } else if (result.getResult() == ResultCode.VERIFICATION_CODE_INVALID) {
                         showShortToast(R.string.verification_code_has_expired);
                     } else {
                         showShortToast(getString(R.string.deleting_password_failed)+result.getResult());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -153,29 +154,29 @@ public class ForgetPwActivity extends BaseActivity implements OnBottomDragListen
 			try {
 				if (requestCode == ValueUtil.GET_VCODE_CODE) {
 					Result result = JSON.parseObject(resultJson,Result.class);
-					if (result.getResult()==0) {
+					if (result.getResult()==ResultCode.SUCCESS) {
 						setVcodeLoading();
 						EditTextUtil.showKeyboard(this,etVcode);
 						showShortToast(R.string.verification_code_sent);
-					} else if (result.getResult()==6) {
+					} else if (result.getResult()==ResultCode.ACCOUNT_NOT_EXIST) {
 						showShortToast(R.string.account_does_not_exist);
 					} else {
 						showShortToast(getString(R.string.captcha_acquisition_failed)+result.getResult());
 					}
 				} else if (requestCode == ValueUtil.CHANGE_PASSWORD_CODE) {
 					Result result = JSON.parseObject(resultJson,Result.class);
-					if (result.getResult()==0) {
+					if (result.getResult()==ResultCode.SUCCESS) {
 						showShortToast(R.string.password_reset_complete);
 						Intent intent = new Intent();
 						intent.putExtra("phone",StringUtil.get(etTel));
 						intent.putExtra("password",StringUtil.get(etPassword));
 						setResult(Activity.RESULT_OK,intent);
 						finish();
-					} else if (result.getResult()==6) {
+					} else if (result.getResult()==ResultCode.ACCOUNT_NOT_EXIST) {
 						showShortToast(R.string.account_does_not_exist);
-					} else if (result.getResult()==5) {
+					} else if (result.getResult()==ResultCode.VERIFICATION_CODE_ERROR) {
 						showShortToast(R.string.verification_code_error);
-					} else if (result.getResult()==4) {
+					} else if (result.getResult()==ResultCode.VERIFICATION_CODE_INVALID) {
 						showShortToast(R.string.verification_code_has_expired);
 					} else {
 						showShortToast(getString(R.string.password_change_failed)+result.getResult());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.LoginRev;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				if (requestCode == ValueUtil.LOGIN_CODE) {
 					LoginRev loginRev = JSON.parseObject(resultJson,LoginRev.class);
-					if (loginRev.getResult()==0) {
+					if (loginRev.getResult()==ResultCode.SUCCESS) {
 						ValueUtil.userId = loginRev.getData().getUserid();
 
 						DataKeeper.saveSocketData("phone",StringUtil.get(etAccount));
@@ -178,9 +179,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 						startActivity(new Intent(this,MainActivity.class));
 						finish();
-					} else if (loginRev.getResult()==6) {
+					} else if (loginRev.getResult()==ResultCode.ACCOUNT_NOT_EXIST) {
 						showShortToast(R.string.account_does_not_exist);
-					} else if (loginRev.getResult()==7) {
+					} else if (loginRev.getResult()==ResultCode.PASSWORD_ERROR) {
 						showShortToast(R.string.wrong_password);
 					} else {
 						showShortToast(getString(R.string.login_failed)+loginRev.getResult());

@@ -34,6 +34,7 @@ import com.quateria.smartsocket.application.SocketApplication;
 import com.quateria.smartsocket.fragment.SocketRecyclerFragment;
 import com.quateria.smartsocket.rev.CheckUpdateRev;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SQLHelper;
 import com.quateria.smartsocket.util.ValueUtil;
 import com.quateria.smartsocket.view.BaseDialog;
@@ -427,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (e == null && requestCode == ValueUtil.CHECK_APP_UPDATE_CODE) {
                 try {
                     CheckUpdateRev checkUpdateRev = JSON.parseObject(resultJson, CheckUpdateRev.class);
-                    if (checkUpdateRev.getResult() == 0) {
+                    if (checkUpdateRev.getResult() == ResultCode.SUCCESS) {
                         String title = checkUpdateRev.getData().getUpdatetitle();
                         String msg = checkUpdateRev.getData().getUpdatecontent();
                         final String downloadUrl = checkUpdateRev.getData().getDownloadurl();

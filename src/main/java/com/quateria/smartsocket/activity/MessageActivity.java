@@ -15,6 +15,7 @@ import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.fragment.MessageRecyclerFragment;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SQLHelper;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -177,7 +178,7 @@ public class MessageActivity extends BaseActivity implements OnHttpResponseListe
                     Result result = JSON.parseObject(resultJson, Result.class);
                     // Local rows are removed only after the server reports 0. Any other code is
                     // appended to the failure toast, so the local list stays as it was.
-                    if (result.getResult() == 0) {
+                    if (result.getResult() == ResultCode.SUCCESS) {
                         if (deviceid == null) {
                             sqlHelper.clearTable();
                         } else {

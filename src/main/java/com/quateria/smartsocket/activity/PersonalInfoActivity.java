@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -112,7 +113,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnBottomDragLi
                                             if(requestCode == ValueUtil.CHANGE_USER_NAME_CODE) {
                                                 try {
                                                     Result result = JSON.parseObject(resultJson, Result.class);
-                                                    if (result.getResult() == 0) {
+                                                    if (result.getResult() == ResultCode.SUCCESS) {
                                                         // The name is saved locally first and then shown, so
                                                         // reopening this screen shows the new value.
                                                         DataKeeper.saveSocketData("username", StringUtil.get(dialog.getInputEditText()));

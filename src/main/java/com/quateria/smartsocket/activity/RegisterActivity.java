@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.ValueUtil;
 
 import java.net.SocketTimeoutException;
@@ -168,14 +169,14 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 				// 3: get verification code, 1: register
 				if (requestCode == ValueUtil.GET_VCODE_CODE) {
 					Result result = JSON.parseObject(resultJson, Result.class);
-					if (result.getResult() == 0) {
+					if (result.getResult() == ResultCode.SUCCESS) {
 						// The countdown starts only when the code was sent, and focus moves to the
 						// code field.
 						setVcodeLoading();
 						EditTextUtil.showKeyboard(this, etVcode);
 						showShortToast(R.string.verification_code_sent);
 					} else {
-						if (result.getResult() == 2) {
+						if (result.getResult() == ResultCode.PHONE_IS_REGISTERED) {
 							showShortToast(R.string.phone_number_is_already_registered);
 						} else {
 							showShortToast(getString(R.string.captcha_acquisition_failed) + result.getResult());
@@ -183,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 					}
 				} else if (requestCode == ValueUtil.REGISTER_CODE) {
 					Result result = JSON.parseObject(resultJson, Result.class);
-					if (result.getResult() == 0) {
+					if (result.getResult() == ResultCode.SUCCESS) {
 						showShortToast(R.string.registration_success);
 						// The phone number and password are returned so the caller can fill them
 						// in.
@@ -193,11 +194,11 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {
-						if (result.getResult() == 5) {
+						if (result.getResult() == ResultCode.VERIFICATION_CODE_ERROR) {
 							showShortToast(R.string.verification_code_error);
-						} else if (result.getResult() == 4) {
+						} else if (result.getResult() == ResultCode.VERIFICATION_CODE_INVALID) {
 							showShortToast(R.string.verification_code_has_expired);
-						} else if (result.getResult() == 2) {
+						} else if (result.getResult() == ResultCode.PHONE_IS_REGISTERED) {
 							showShortToast(R.string.phone_number_is_already_registered);
 						} else {
 							showShortToast(getString(R.string.registration_failed) + result.getResult());

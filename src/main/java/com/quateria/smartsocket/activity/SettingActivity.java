@@ -24,6 +24,7 @@ import com.quateria.smartsocket.rev.SettingRev;
 import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.CommonUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -332,11 +333,11 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                                             } catch (Exception ex) {
 
                                             }
-                                            if (result == 0) {//设置成功
+                                            if (result == ResultCode.SocketCode.SUCCESS) {//设置成功
                                                 // Only success closes the heartbeat dialog.
                                                 dialog.dismiss();
                                                 showShortToast(R.string.set_successfully);
-                                            } else if (result == 101) {
+                                            } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                                 showShortToast(R.string.device_not_connected);
                                             } else {
                                                 showShortToast(R.string.setup_failed);
@@ -560,14 +561,14 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                                             } catch (Exception ex) {
 
                                             }
-                                            if (result == 0) {//设置成功
+                                            if (result == ResultCode.SocketCode.SUCCESS) {//设置成功
                                                 // The stored index and label change only after the
                                                 // device confirms.
                                                 awakeningWord = dialog.getSelectedIndex();
                                                 tvAwakeningWordSetting.setText(dialog.getItems().get(awakeningWord));
                                                 showShortToast(R.string.set_successfully);
                                                 dialog.dismiss();
-                                            } else if (result == 101) {
+                                            } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                                 showShortToast(R.string.device_not_connected);
                                             } else {
                                                 showShortToast(R.string.setup_failed);
@@ -655,7 +656,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                     }
                     // 0 is success and 101 means the device is not connected. Any other code, or
                     // -1 from an unreadable reply, counts as failure.
-                    if (result == 0) {// 设置成功
+                    if (result == ResultCode.SocketCode.SUCCESS) {// 设置成功
                         if (voiceControlStatus == 1) {// 关闭语音控制
                             voiceControlStatus = 0;
                         } else {// 打开语音控制
@@ -663,7 +664,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                         }
                         switchVoice.setChecked(voiceControlStatus == 1);
                         showShortToast(R.string.execution_succeed);
-                    } else if (result == 101) {// 设备未连接
+                    } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {// 设备未连接
                         showShortToast(R.string.device_not_connected);
                     } else {
                         showShortToast(R.string.execution_failed);
@@ -699,7 +700,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                     } catch (Exception ex) {
 
                     }
-                    if (result == 0) {// 设置成功
+                    if (result == ResultCode.SocketCode.SUCCESS) {// 设置成功
                         if (deviceMuteStatus == 1) {// 关闭设备静音
                             deviceMuteStatus = 0;
                         } else {// 打开设备静音
@@ -707,7 +708,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                         }
                         switchDeviceMute.setChecked(deviceMuteStatus == 1);
                         showShortToast(R.string.execution_succeed);
-                    } else if (result == 101) {// 设备未连接
+                    } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {// 设备未连接
                         showShortToast(R.string.device_not_connected);
                     } else {
                         showShortToast(R.string.execution_failed);
@@ -742,7 +743,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                     } catch (Exception ex) {
 
                     }
-                    if (result == 0) {// 设置成功
+                    if (result == ResultCode.SocketCode.SUCCESS) {// 设置成功
                         if (deviceAlarmStatus == 1) {// 关闭设备报警
                             deviceAlarmStatus = 0;
                         } else {// 打开设备报警
@@ -750,7 +751,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                         }
                         switchDeviceAlarm.setChecked(deviceAlarmStatus == 1);
                         showShortToast(R.string.execution_succeed);
-                    } else if (result == 101) {// 设备未连接
+                    } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {// 设备未连接
                         showShortToast(R.string.device_not_connected);
                     } else {
                         showShortToast(R.string.execution_failed);
@@ -805,9 +806,9 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
             } catch (Exception ex) {
 
             }
-            if (result == 0) {
+            if (result == ResultCode.SocketCode.SUCCESS) {
                 showShortToast(R.string.set_successfully);
-            } else if (result == 101) {
+            } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                 showShortToast(R.string.device_not_connected);
             } else {
                 showShortToast(R.string.setup_failed);
@@ -834,7 +835,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                 } catch (Exception ex) {
 
                 }
-                if (result == 0) {
+                if (result == ResultCode.SocketCode.SUCCESS) {
                     // dialog holds the most recently built input dialog. The voltage label reads
                     // its text box, while the temperature labels use the fields set before
                     // sending.
@@ -855,7 +856,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                         dialog.dismiss();
                     }
                     showShortToast(R.string.set_successfully);
-                } else if (result == 101) {
+                } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                     showShortToast(R.string.device_not_connected);
                 } else {
                     showShortToast(R.string.setup_failed);
@@ -882,7 +883,7 @@ public class SettingActivity extends BaseActivity implements OnBottomDragListene
                     // Any exception in this block, including a missing data object, ends in the
                     // data_exception toast. Labels already set before it stay set.
                     SettingRev rev = JSON.parseObject(result, SettingRev.class);
-                    if (rev.getResult() == 0) {
+                    if (rev.getResult() == ResultCode.SUCCESS) {
                         // Empty values leave the label's existing text untouched.
                         if (!StringUtil.isEmpty(rev.getData().getHighvoltage())) {
                             tvAlarmVoltage.setText(rev.getData().getHighvoltage() + "V");

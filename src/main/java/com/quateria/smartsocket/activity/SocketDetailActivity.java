@@ -36,6 +36,7 @@ import com.quateria.smartsocket.rev.SocketStatusRev;
 import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.CommonUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SQLHelper;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
@@ -617,7 +618,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                                 code = jsonObject.getInteger("result");
                                             } catch (Exception ex) {
                                             }
-                                            if (code == 0) {
+                                            if (code == ResultCode.SocketCode.SUCCESS) {
                                                 tvElectricity.setText("0");
                                                 tvCarbonEmission.setText("0");
                                                 SocketStatus socketStatus = new SocketStatus();
@@ -630,7 +631,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                                 // instead of the polled monthly value.
                                                 sqlHelper.insertStatus(socketStatus);
                                                 showShortToast(R.string.empty_successfully);
-                                            } else if (code == 101) {
+                                            } else if (code == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                                 showShortToast(R.string.device_not_connected);
                                             } else {
                                                 showShortToast(R.string.empty_failed);
@@ -663,7 +664,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                 int result = jsonObject.getInteger("result");
                                 byte[] data = jsonObject.getBytes("data");
 
-                                if(result == 0){
+                                if(result == ResultCode.SocketCode.SUCCESS){
                                     // The reply is expected to hold 216 bytes. The first 96 give
                                     // 48 day points and bytes 96 to 215 give 60 ten-minute points.
                                     // A shorter array is padded with zero bytes, and a null array
@@ -691,7 +692,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                     intent.putExtra("one_day", (Serializable) oneDay);
                                     intent.putExtra("ten_minute", (Serializable) tenMinute);
                                     startActivity(intent);
-                                }else if (result == 101) {
+                                }else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                     showShortToast(R.string.device_not_connected);
                                 } else {
                                     showShortToast(R.string.execution_failed);
@@ -810,7 +811,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                                         try {
                                             Result switchNameResult = JSON.parseObject(result, Result.class);
 
-                                            if (switchNameResult.getResult() == 0) {
+                                            if (switchNameResult.getResult() == ResultCode.SUCCESS) {
                                                 textView.setText(StringUtil.get(dialog.getInputEditText()));
                                                 dialog.dismiss();
                                                 showShortToast(R.string.successfully_modified);
@@ -864,7 +865,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
             // returning null, which fails on unboxing inside the try, and it ends in the
             // execution_failed toast. Only 0 updates tags and storage, and 101 means the device is
             // not connected.
-            if(code == 0){
+            if(code == ResultCode.SocketCode.SUCCESS){
                 // Each case flips the tag it acts on, because onClick sent the opposite of the
                 // current tag. The tag only changes once a reply with result 0 comes back. A
                 // timeout or failure leaves the tag as it was, so the next click sends the same
@@ -1028,7 +1029,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                 sqlHelper.insertStatus(localSocketStatus);
 
                 showShortToast(R.string.execution_succeed);
-            }else if (code == 101) {
+            }else if (code == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                 showShortToast(R.string.device_not_connected);
             } else {
                 showShortToast(R.string.execution_failed);
@@ -1162,7 +1163,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
             if (requestCode == ValueUtil.GET_DEVICE_DETAIL_STATUS_CODE) {
                 try {
                     SocketStatusRev socketStatusRev = JSON.parseObject(resultJson, SocketStatusRev.class);
-                    if (socketStatusRev.getResult() == 0) {
+                    if (socketStatusRev.getResult() == ResultCode.SUCCESS) {
                         // The polled device type replaces the one guessed from the IMEI length in
                         // initData.
                         socketStatus = socketStatusRev.getData();
@@ -1204,7 +1205,7 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                             code = jsonObject.getInteger("result");
                         }catch (Exception ex){}
                         try {
-                            if (code == 0) {
+                            if (code == ResultCode.SocketCode.SUCCESS) {
                                 // The reminder interval is 60 s after a successful reply and 20 s
                                 // after a failed or missing one. The timer is rebuilt only when
                                 // the interval actually changes. The remindIsCancel check stops a

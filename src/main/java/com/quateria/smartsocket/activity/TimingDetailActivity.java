@@ -21,6 +21,7 @@ import com.quateria.smartsocket.model.SocketStatus;
 import com.quateria.smartsocket.model.Timing;
 import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -313,7 +314,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 							if (requestCode == ValueUtil.GET_NEXT_NUMBER_CODE) {
 								try {
 									JSONObject jsonObject = JSON.parseObject(resultJson);
-									if (jsonObject.getInteger("result") == 0) {
+									if (jsonObject.getInteger("result") == ResultCode.SUCCESS) {
 										JSONObject nextNumber = JSON.parseObject(jsonObject.getString("data"));
 										int number = nextNumber.getInteger("number");
 										if(number > 0 && number <= 15) {
@@ -322,7 +323,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 											dismissProgressDialog();
 											showShortToast(R.string.data_exception);
 										}
-									} else if (jsonObject.getInteger("result") == 10) {
+									} else if (jsonObject.getInteger("result") == ResultCode.NUMBER_FULL) {
 										dismissProgressDialog();
 										String msg = radioOpen.isChecked()
 												? getString(R.string.add_up_to_15_groups_timed_open)
@@ -405,11 +406,11 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 						result = JSON.parseObject(resultJson).getInteger("result");
 					} catch (Exception e2) {
 					}
-					if (result == 0) {
+					if (result == ResultCode.SocketCode.SUCCESS) {
 						showShortToast(R.string.execution_succeed);
 						setResult(RESULT_OK);
 						finish();
-					} else if (result == 101) {
+					} else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
 						showShortToast(R.string.device_not_connected);
 					} else {
 						showShortToast(R.string.execution_failed);

@@ -13,6 +13,7 @@ import com.quateria.smartsocket.fragment.TimingRecyclerFragment;
 import com.quateria.smartsocket.interfaces.OnSocketResponseListener;
 import com.quateria.smartsocket.model.SocketStatus;
 import com.quateria.smartsocket.util.CmdDataUtil;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -99,12 +100,12 @@ public class TimingListActivity extends BaseActivity {
                                                         code = JSON.parseObject(result).getInteger("result");
                                                     } catch (Exception e1) {
                                                     }
-                                                    if (code == 0) {
+                                                    if (code == ResultCode.SocketCode.SUCCESS) {
                                                         // The list is cleared locally only when the device
                                                         // reports 0.
                                                         timingRecyclerFragment.refreshList("clear");
                                                         showShortToast(R.string.successfully_deleted);
-                                                    } else if (code == 101) {
+                                                    } else if (code == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                                         showShortToast(R.string.device_not_connected);
                                                     } else {
                                                         showShortToast(R.string.failed_to_delete);

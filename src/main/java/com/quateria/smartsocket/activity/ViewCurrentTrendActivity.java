@@ -20,6 +20,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.interfaces.OnSocketResponseListener;
 import com.quateria.smartsocket.util.CmdDataUtil;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -191,7 +192,7 @@ public class ViewCurrentTrendActivity extends BaseActivity {
                                         // below reports it as a data exception.
                                         int code = data.getInteger("result");
                                         byte[] contents = data.getBytes("data");
-                                        if (code == 0) {
+                                        if (code == ResultCode.SocketCode.SUCCESS) {
                                             List<Float> listDayTemp;
                                             List<Float> listMinuteTemp;
                                             // first 96 bytes: one day, next 120 bytes: ten minutes (integer part, hundredths)
@@ -219,7 +220,7 @@ public class ViewCurrentTrendActivity extends BaseActivity {
                                             lineDayChart.clear();
                                             initLineChart(lineMinuteChart, listMinuteTemp, getString(R.string.ten_minute_load_curve));
                                             initLineChart(lineDayChart, listDayTemp, getString(R.string.one_day_load_curve));
-                                        } else if (code == 101) {
+                                        } else if (code == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                                             showShortToast(R.string.device_not_connected);
                                         } else {
                                             showShortToast(R.string.execution_failed);

@@ -22,6 +22,7 @@ import com.quateria.smartsocket.interfaces.OnSocketResponseListener;
 import com.quateria.smartsocket.model.DoorBell;
 import com.quateria.smartsocket.util.CmdDataUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -214,7 +215,7 @@ public class DoorBellView extends BaseView<DoorBell> implements OnSocketResponse
                                                                             JSONObject result = JSON.parseObject(resultJson);
                                                                             // A missing result throws on unboxing and is caught
                                                                             // below as a data exception.
-                                                                            if (result.getInteger("result") == 0) {
+                                                                            if (result.getInteger("result") == ResultCode.SUCCESS) {
                                                                                 dialog.dismiss();
                                                                                 data.setName(StringUtil.get(dialog.getInputEditText()));
                                                                                 onDataChangedListener.onDataChanged(position, 2);
@@ -275,10 +276,10 @@ public class DoorBellView extends BaseView<DoorBell> implements OnSocketResponse
                 result = JSON.parseObject(resultJson).getInteger("result");
             } catch (Exception e1) {
             }
-            if (result == 0) {
+            if (result == ResultCode.SocketCode.SUCCESS) {
                 onItemDeleteListener.onItemDelete(position);
                 showShortToast(R.string.successfully_deleted);
-            } else if (result == 0x65)
+            } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED)
                 showShortToast(R.string.device_not_connected);
             else
                 showShortToast(R.string.failed_to_delete);

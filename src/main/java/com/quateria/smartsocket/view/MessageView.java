@@ -19,6 +19,7 @@ import com.quateria.smartsocket.R;
 import com.quateria.smartsocket.model.Message;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SQLHelper;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -157,7 +158,7 @@ public class MessageView extends BaseView<Message> {
                                     if (requestCode == ValueUtil.DELETE_MESSAGE_CODE) {
                                         try {
                                             Result result = JSON.parseObject(resultJson, Result.class);
-                                            if (result.getResult() == 0) {
+                                            if (result.getResult() == ResultCode.SUCCESS) {
                                                 // List removal and the broadcast run on the UI
                                                 // thread because this callback may not.
                                                 context.runOnUiThread(new Runnable() {

@@ -24,6 +24,7 @@ import com.quateria.smartsocket.model.SocketStatus;
 import com.quateria.smartsocket.rev.Result;
 import com.quateria.smartsocket.util.CommonUtil;
 import com.quateria.smartsocket.util.HttpRequest;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SQLHelper;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -199,7 +200,7 @@ public class SocketView extends BaseView<Socket> {
                                                             if (requestCode == ValueUtil.CHANGE_DEVICE_NAME_CODE) {
                                                                 try {
                                                                     Result netResult = JSON.parseObject(resultJson, Result.class);
-                                                                    if (netResult.getResult() == 0) {
+                                                                    if (netResult.getResult() == ResultCode.SUCCESS) {
                                                                         onDataChangedListener.onDataChanged(position, 3);
                                                                         dialog.dismiss();
                                                                         showShortToast(R.string.successfully_modified);
@@ -318,7 +319,7 @@ public class SocketView extends BaseView<Socket> {
                     if (requestCode == ValueUtil.DELETE_DEVICE_CODE) {
                         try {
                             Result netResult = JSON.parseObject(resultJson, Result.class);
-                            if (netResult.getResult() == 0) {
+                            if (netResult.getResult() == ResultCode.SUCCESS) {
                                (context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

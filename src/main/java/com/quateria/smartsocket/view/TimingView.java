@@ -21,6 +21,7 @@ import com.quateria.smartsocket.activity.TimingListActivity;
 import com.quateria.smartsocket.interfaces.OnSocketResponseListener;
 import com.quateria.smartsocket.model.Timing;
 import com.quateria.smartsocket.util.CmdDataUtil;
+import com.quateria.smartsocket.util.ResultCode;
 import com.quateria.smartsocket.util.SocketManager;
 import com.quateria.smartsocket.util.ValueUtil;
 
@@ -254,7 +255,7 @@ public class TimingView extends BaseView<Timing> implements OnSocketResponseList
                 result = JSON.parseObject(data).getInteger("result");
             } catch (Exception ex) {
             }
-            if (result == 0) {
+            if (result == ResultCode.SocketCode.SUCCESS) {
                 if (cmd == 1) {
                     onItemDeleteListener.onItemDelete(position);
                 } else if (cmd == 2) {
@@ -264,7 +265,7 @@ public class TimingView extends BaseView<Timing> implements OnSocketResponseList
                     onDataChangedListener.onDataChanged(position, 2);
                 }
                 showShortToast(R.string.execution_succeed);
-            } else if (result == 101) {
+            } else if (result == ResultCode.SocketCode.DEVICE_NOT_CONNECTED) {
                 showShortToast(R.string.device_not_connected);
             } else {
                 showShortToast(R.string.execution_failed);
