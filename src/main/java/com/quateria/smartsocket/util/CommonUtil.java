@@ -33,13 +33,13 @@ public class CommonUtil {
         SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = format.format(new Date());
 
-        long day = 0;
+        long seconds = 0;
         try {
-            day = ( format.parse(time).getTime() - format.parse(timeob).getTime() ) /1000;
+            seconds = ( format.parse(time).getTime() - format.parse(timeob).getTime() ) /1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return day < 5;
+        return seconds < ValueUtil.LOCAL_STATUS_DISPLAY_TIME;
     }
 
     public static boolean isDeviceId(String deviceId){

@@ -163,7 +163,7 @@ public class SocketManager {
 				}
 				try {
 					// 超时时间10秒
-					socket.connect(new InetSocketAddress("cmd-server.example", 25001), 10000);
+					socket.connect(new InetSocketAddress("cmd-server.example", ValueUtil.PORT), 10000);
 					// 0 is taken as "use the default", so a caller cannot ask for an unlimited
 					// read wait.
 					if (soTimeout != 0) {
