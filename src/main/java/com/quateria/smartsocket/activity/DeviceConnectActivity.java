@@ -282,13 +282,13 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         // This stays false on every path except a 0 result for request 5, so every other outcome
         // ends with RESULT_FAIL, including other request codes.
-        boolean finish = false;
+        boolean added = false;
         if (e == null) {
             if (requestCode == ValueUtil.ADD_DEVICE_CODE) {//添加设备
                 try {
                     Result result = JSON.parseObject(resultJson, Result.class);
                     if (result.getResult() == ResultCode.SUCCESS) {
-                        finish = true;
+                        added = true;
 
                         showShortToast(R.string.AddDeviceActivity_add_success);
                         setResult(RESULT_SUCCESS);
@@ -306,7 +306,7 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
             showShortToast(R.string.network_error);
         }
 
-        if (!finish) {
+        if (!added) {
             setResult(RESULT_FAIL);
             finish();
         }

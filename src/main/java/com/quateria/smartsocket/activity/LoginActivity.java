@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView view,int i,KeyEvent keyEvent) {
-				if (i == EditorInfo.IME_ACTION_DONE) {
+			public boolean onEditorAction(TextView view,int actionId,KeyEvent keyEvent) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					EditTextUtil.hideKeyboard(LoginActivity.this,etPassword);
 					btnLogin.callOnClick();
 				}

@@ -204,7 +204,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 			new MaterialDialog.Builder(context)
 					.title(R.string.repeat)
 					.items(getString(R.string.only_once), getString(R.string.every_day), getString(R.string.monday_to_friday), getString(R.string.customize))
-					.itemsCallbackSingleChoice(selectedIndex, (dialogI, itemView, which, text) -> {
+					.itemsCallbackSingleChoice(selectedIndex, (repeatDialog, itemView, which, text) -> {
 						if (which == 3) {
 							// With autoDismiss off, Clear only empties the checks; the dialog
 							// closes only through Confirm.
@@ -218,15 +218,15 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 											getString(R.string.saturday),
 											getString(R.string.sunday))
 									.itemsCallbackMultiChoice(selectedIndices,
-											(dialogII, whichII, textII) -> {
+											(daysDialog, days, dayTexts) -> {
 												return true;
 											})
 									.autoDismiss(false)
 									.positiveText(R.string.confirm)
 									.neutralText(R.string.clear)
-									.onPositive((dialog1,which1) -> {
+									.onPositive((daysDialog, action) -> {
 										selectedIndex = 3;
-										selectedIndices = dialog1.getSelectedIndices();
+										selectedIndices = daysDialog.getSelectedIndices();
 										// The sort is required: sendCmd's binarySearch and the
 										// Monday-to-Friday comparison below both depend on
 										// ascending order.
@@ -246,8 +246,8 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 										} else {
 											selectedIndex = 3;
 											StringBuffer buffer = new StringBuffer();
-											for (Integer selectedIndex : selectedIndices) {
-												switch (selectedIndex){
+											for (Integer dayIndex : selectedIndices) {
+												switch (dayIndex){
 													case 0:
 														buffer.append(getString(R.string.monday)+" ");
 														break;
@@ -273,9 +273,9 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 											}
 											tvWeek.setText(buffer.toString());
 										}
-										dialog1.dismiss();
+										daysDialog.dismiss();
 									})
-									.onNeutral((dialog12,which12) -> dialog12.clearSelectedIndices())
+									.onNeutral((daysDialog, action) -> daysDialog.clearSelectedIndices())
 									.show();
 						} else {
 							// Choosing a preset also resets selectedIndices so that the custom

@@ -184,14 +184,14 @@ public class ViewCurrentTrendActivity extends BaseActivity {
                         getString(R.string.getting_current_trend),
                         false, new OnSocketResponseListener() {
                             @Override
-                            public void onSocketResponse(int requestCode, String result, Exception e) {
+                            public void onSocketResponse(int requestCode, String resultJson, Exception e) {
                                 if (e == null) {
                                     try {
-                                        JSONObject data = JSON.parseObject(result);
+                                        JSONObject reply = JSON.parseObject(resultJson);
                                         // A missing "result" fails when unboxed, and the catch
                                         // below reports it as a data exception.
-                                        int code = data.getInteger("result");
-                                        byte[] contents = data.getBytes("data");
+                                        int code = reply.getInteger("result");
+                                        byte[] contents = reply.getBytes("data");
                                         if (code == ResultCode.SocketCode.SUCCESS) {
                                             List<Float> listDayTemp;
                                             List<Float> listMinuteTemp;

@@ -321,7 +321,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Declining the rationale disables Next. request.cancel() then leads to
-                        // showDeniedForCamera.
+                        // showDeniedForLocation.
                         btnNext.setEnabled(false);
                         request.cancel();
                     }
@@ -329,7 +329,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
-    void showDeniedForCamera() {
+    void showDeniedForLocation() {
         // Next stays disabled until getSsid runs with the permission. "Re-allow" restarts the
         // whole permission check.
         btnNext.setEnabled(false);
@@ -346,7 +346,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
-    void showNeverAskForCamera() {
+    void showNeverAskForLocation() {
         // The system will no longer prompt, so the only way forward is the app details settings
         // page. onStart re-checks on return.
         btnNext.setEnabled(false);

@@ -46,9 +46,9 @@ final class WifiConfigActivityPermissionsDispatcher {
       } else {
         // A denial with no rationale due is treated as "never ask again".
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GETSSID)) {
-          target.showNeverAskForCamera();
+          target.showNeverAskForLocation();
         } else {
-          target.showDeniedForCamera();
+          target.showDeniedForLocation();
         }
       }
       break;
@@ -79,7 +79,7 @@ final class WifiConfigActivityPermissionsDispatcher {
     public void cancel() {
       WifiConfigActivity target = weakTarget.get();
       if (target == null) return;
-      target.showDeniedForCamera();
+      target.showDeniedForLocation();
     }
   }
 }

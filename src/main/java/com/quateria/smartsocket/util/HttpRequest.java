@@ -39,10 +39,10 @@ public class HttpRequest {
         HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/checkLoginNameSocketUser",ValueUtil.LOGIN_CODE, onHttpResponseListener);
     }
 
-    public static void getVcode(String phone,String country,String type,OnHttpResponseListener onHttpResponseListener){
+    public static void getVcode(String phone,String userId,String type,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"loginname",phone);
-        addExistParameter(javaList,"userid",country);
+        addExistParameter(javaList,"userid",userId);
         addExistParameter(javaList,"type",type);
         HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/registerSocketOperator", ValueUtil.GET_VCODE_CODE,onHttpResponseListener);
     }
@@ -55,15 +55,15 @@ public class HttpRequest {
         HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/socketForgetPassword", ValueUtil.CHANGE_PASSWORD_CODE,onHttpResponseListener);
     }
 
-    public static void addDevice(String userId, String ownerid, String deviceid, String devicename, String devicetype,String password,OnHttpResponseListener onHttpResponseListener){
-        addDevice(userId, ownerid, deviceid, devicename, devicetype,password, 1,onHttpResponseListener);
+    public static void addDevice(String userId, String imei, String deviceid, String devicename, String devicetype,String password,OnHttpResponseListener onHttpResponseListener){
+        addDevice(userId, imei, deviceid, devicename, devicetype,password, 1,onHttpResponseListener);
     }
 
 
-    public static void addDevice(String userId, String ownerid, String deviceid, String devicename, String devicetype,String password,int addtype,OnHttpResponseListener onHttpResponseListener){
+    public static void addDevice(String userId, String imei, String deviceid, String devicename, String devicetype,String password,int addtype,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"userid",userId);
-        addExistParameter(javaList,"imei",ownerid);
+        addExistParameter(javaList,"imei",imei);
         addExistParameter(javaList,"deviceid",deviceid);
         addExistParameter(javaList,"devicename",devicename);
         addExistParameter(javaList,"devicetype",devicetype);
@@ -168,10 +168,10 @@ public class HttpRequest {
         HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/getSocketDetectorList", what,onHttpResponseListener);
     }
 
-    public static void setDetectorName(String deviceId,int detectorId,String detectorName,OnHttpResponseListener onHttpResponseListener){
+    public static void setDetectorName(String deviceId,int zone,String detectorName,OnHttpResponseListener onHttpResponseListener){
         List<Parameter> javaList = new ArrayList<Parameter>();
         addExistParameter(javaList,"deviceid",deviceId);
-        addExistParameter(javaList,"zone",detectorId);
+        addExistParameter(javaList,"zone",zone);
         addExistParameter(javaList,"name",detectorName);
         HttpManager.getInstance().post(javaList,"http://api.socket-vendor.example/api.php/user/setDetectorName", ValueUtil.SET_DETECTOR_NAME_CODE,onHttpResponseListener);
     }

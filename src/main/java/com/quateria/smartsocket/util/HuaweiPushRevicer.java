@@ -10,13 +10,13 @@ import zuo.biao.library.util.Log;
 public class HuaweiPushRevicer extends PushReceiver {
 
     @Override
-    public void onToken(Context context, String s) {
-        super.onToken(context, s);
+    public void onToken(Context context, String token) {
+        super.onToken(context, token);
     }
 
     @Override
-    public void onPushState(Context context, boolean b) {
-        super.onPushState(context, b);
+    public void onPushState(Context context, boolean connected) {
+        super.onPushState(context, connected);
     }
 
     @Override

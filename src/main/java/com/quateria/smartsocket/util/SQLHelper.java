@@ -209,17 +209,17 @@ public class SQLHelper extends SQLiteOpenHelper {
     /**
      * 根据条件删除
      *
-     * @param COLUMN
+     * @param column
      * @param value  不能为null，否则不能删除(删除条件语句是"COLUMN = ?"，输入null会出错)
      * @return
      */
-    public int delete(String COLUMN, String value) {
+    public int delete(String column, String value) {
         SQLiteDatabase db = getWritableDatabase();
         int deletedRecordCount=0;
         try {
             // Always works on smart_socket, whatever column is given. An empty column gives a null
             // selection, which deletes every row of every user.
-            deletedRecordCount = db.delete(TABLE_NAME, getSelection(COLUMN), getSelectionArgs(COLUMN, value));
+            deletedRecordCount = db.delete(TABLE_NAME, getSelection(column), getSelectionArgs(column, value));
         } catch (Exception e) {
             deletedRecordCount=0;
             e.printStackTrace();
@@ -261,18 +261,18 @@ public class SQLHelper extends SQLiteOpenHelper {
     /**
      * 按条件查询，返回SQLite Cursor
      *
-     * @param TABLE_NAME table
-     * @param COLUMN     为空时返回表中所有数据
+     * @param table  table
+     * @param column 为空时返回表中所有数据
      * @param value
      * @return Cursor
      */
-    public Cursor query(String TABLE_NAME, String COLUMN, String value) {
+    public Cursor query(String table, String column, String value) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
             // An empty column returns the whole table. The caller owns the returned cursor and
             // must close it. The result is null if the query threw.
-            cursor = db.query(TABLE_NAME, null, getSelection(COLUMN), getSelectionArgs(COLUMN, value), null, null, null);
+            cursor = db.query(table, null, getSelection(column), getSelectionArgs(column, value), null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

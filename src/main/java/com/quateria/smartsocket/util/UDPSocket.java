@@ -187,13 +187,13 @@ public class UDPSocket {
         lastReceiveTime = System.currentTimeMillis();
     }
 
-    public void setIp(String s) {
+    public void setIp(String ip) {
         // setIp and setPort only change the target of later sends. The port also changes the bind
         // port, but only if set before startUDPSocket.
-        BROADCAST_IP = s;
+        BROADCAST_IP = ip;
     }
 
-    public void setPort(int i) {
-        CLIENT_PORT = i;
+    public void setPort(int port) {
+        CLIENT_PORT = port;
     }
 }

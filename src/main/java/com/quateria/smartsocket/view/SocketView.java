@@ -239,10 +239,10 @@ public class SocketView extends BaseView<Socket> {
                             }
                         })
                         .show();
-                TextView deviceId = (TextView) materialDialog.getCustomView().findViewById(R.id.tvDeviceId);
-                ImageView qrCode = (ImageView) materialDialog.getCustomView().findViewById(R.id.ivQrCode);
-                deviceId.setText(selectedSocket.getImei());
-                qrCode.setOnClickListener(new View.OnClickListener() {
+                TextView tvDeviceId = (TextView) materialDialog.getCustomView().findViewById(R.id.tvDeviceId);
+                ImageView ivQrCode = (ImageView) materialDialog.getCustomView().findViewById(R.id.ivQrCode);
+                tvDeviceId.setText(selectedSocket.getImei());
+                ivQrCode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, QrCodeActivity.class);

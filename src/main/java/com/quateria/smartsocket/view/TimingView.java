@@ -200,7 +200,7 @@ public class TimingView extends BaseView<Timing> implements OnSocketResponseList
                 int params[] = {data.getTimingno(), data.getSocketno(), period, data.getWeek(), Integer.valueOf(data.getHour()), Integer.valueOf(data.getMinute())};
                 byte[] cmdData = CmdDataUtil.getSettingCmdData("02", "PC", ValueUtil.deviceId, cmd, params);
                 String msg = data.getPeriod() == 0 ? context.getString(R.string.opening_timing_settings) : context.getString(R.string.closing_timing_settings);
-                // Tag 2 marks a toggle. onSocketResponse receives it back as cmd.
+                // Tag 2 marks a toggle. onSocketResponse receives it back as requestCode.
                 new SocketManager(context).sendCmdData(cmdData, 2, msg, TimingView.this);
             }
         });
@@ -247,18 +247,18 @@ public class TimingView extends BaseView<Timing> implements OnSocketResponseList
 
 
     @Override
-    public void onSocketResponse(int cmd, String data, Exception e) {
+    public void onSocketResponse(int requestCode, String resultJson, Exception e) {
         if (e == null) {
             int result = -1;
             try {
                 // A missing or unparsable reply leaves result at -1, which is reported as failure.
-                result = JSON.parseObject(data).getInteger("result");
+                result = JSON.parseObject(resultJson).getInteger("result");
             } catch (Exception ex) {
             }
             if (result == ResultCode.SocketCode.SUCCESS) {
-                if (cmd == 1) {
+                if (requestCode == 1) {
                     onItemDeleteListener.onItemDelete(position);
-                } else if (cmd == 2) {
+                } else if (requestCode == 2) {
                     // The new period is stored only after result 0, so the switch state follows
                     // the device.
                     this.data.setPeriod(period);
