@@ -22,9 +22,7 @@ public class CmdDataUtil {
 	public static byte[] getSettingCmdData(String cmd,String deviceId,String mac,int item , int... items){
 		// Packs item and values into one block [item, count, values...], so the frame's block
 		// count is 1. Example: item 3 with items {1, 0} gives [3, 2, 1, 0].
-		byte[] arr = getSetContents(item, items);
-		byte[] contents = getSettingCmdData(cmd,deviceId,mac,arr);
-		return contents;
+		return getSettingCmdData(cmd,deviceId,mac,getSetContents(item, items));
 	}
 
 	/**
@@ -39,15 +37,12 @@ public class CmdDataUtil {
 	 */
 	public static byte[] getSettingCmdData(String cmd,String deviceId,String mac,int item ,String items){
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		String str = items;
+		bs.write(item);
 		// The count is in characters, so it matches the bytes written next only when each
 		// character encodes to one byte.
-		int i = str.length();
-		bs.write(item);
-		bs.write(i);
-		bs.write(str.getBytes(),0,str.getBytes().length);
-		byte[] contents = getSettingCmdData(cmd,deviceId,mac,bs.toByteArray());
-		return contents;
+		bs.write(items.length());
+		bs.write(items.getBytes(),0,items.getBytes().length);
+		return getSettingCmdData(cmd,deviceId,mac,bs.toByteArray());
 	}
 
 	/**
@@ -68,8 +63,7 @@ public class CmdDataUtil {
 		bs.write(4);
 		bs.write(number.getBytes(),0,number.getBytes().length);
 		bs.write(battery);
-		byte[] contents = getSettingCmdData(cmd,deviceId,mac,bs.toByteArray());
-		return contents;
+		return getSettingCmdData(cmd,deviceId,mac,bs.toByteArray());
 	}
 
 
@@ -133,9 +127,8 @@ public class CmdDataUtil {
 	}
 	public static byte[] getSetContents(int item, int... items) {
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		int i = items.length;
 		bs.write(item);
-		bs.write(i);
+		bs.write(items.length);
 		for (int integert : items) {
 			bs.write(integert);
 		}
@@ -325,8 +318,7 @@ public class CmdDataUtil {
 	public static int hexStrToHexInt(String num) {
 		// Throws NumberFormatException on non-hex text. Longer values keep their low byte, e.g.
 		// "1FF" gives 0xFF.
-		int a = Integer.valueOf(num, 16) & 0xFF;
-		return a;
+		return Integer.valueOf(num, 16) & 0xFF;
 	}
 	public static int parseHex2Opposite(String str16){
 		// Inverts every byte but returns only the last one, because hexStrToHexInt keeps the low

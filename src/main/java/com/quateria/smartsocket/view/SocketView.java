@@ -323,7 +323,6 @@ public class SocketView extends BaseView<Socket> {
                                (context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SQLHelper sqlHelper=new SQLHelper(context);
                                         sqlHelper.clearTableByDeviceId(selectedSocket.getDeviceid());
                                         Intent intent = new Intent("badge_changed");
                                         intent.putExtra("refresh", "");
