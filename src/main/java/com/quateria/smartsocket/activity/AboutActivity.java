@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
 
     @Override
     public void initView() {
-        this.tvVersionName = (TextView) findView(R.id.tvVersionName);
+        this.tvVersionName = findView(R.id.tvVersionName);
         this.tvVersionName.setText("V" + CommonUtil.getVersionName());
     }
 
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
 
     @Override
     public void initEvent() {
-        this.tvCheckUpdate = (TextView) findView(R.id.tvCheckUpdate, new View.OnClickListener() {
+        this.tvCheckUpdate = findView(R.id.tvCheckUpdate, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AboutActivity.this.showProgressDialog(R.string.AboutActivity_checking_update);
@@ -120,8 +120,8 @@ public class AboutActivity extends BaseActivity implements OnBottomDragListener,
         final BaseDialog baseDialog = new BaseDialog(this.context, R.style.MyDialog, R.layout.custom_dialog_two_layout);
         ((TextView) baseDialog.findViewById(R.id.tv_title)).setText(updatetitle);
         ((TextView) baseDialog.findViewById(R.id.tv_msg)).setText(updatecontent.replace("\\n", "\n"));
-        Button btnOK = (Button) baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
-        Button btnCancel = (Button) baseDialog.findViewById(R.id.btnCancel);
+        Button btnOK = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
+        Button btnCancel = baseDialog.findViewById(R.id.btnCancel);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

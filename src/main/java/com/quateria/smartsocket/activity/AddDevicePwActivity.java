@@ -63,8 +63,8 @@ public class AddDevicePwActivity extends BaseActivity implements OnBottomDragLis
 
     @Override
     public void initEvent() {
-        this.etPassword = (EditText) findView(R.id.et_password);
-        this.etPasswordAgain = (EditText) findView(R.id.et_password_again);
+        this.etPassword = findView(R.id.et_password);
+        this.etPasswordAgain = findView(R.id.et_password_again);
         findView(R.id.btn_ok, this);
         findView(R.id.btn_cancel, this);
     }

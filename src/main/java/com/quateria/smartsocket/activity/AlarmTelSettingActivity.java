@@ -67,9 +67,9 @@ public class AlarmTelSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        tvPhone = (TextView) findView(R.id.tvPhone);
-        switchTel = (Switch) findView(R.id.switchTel);
-        switchSms = (Switch) findView(R.id.switchSms);
+        tvPhone = findView(R.id.tvPhone);
+        switchTel = findView(R.id.switchTel);
+        switchSms = findView(R.id.switchSms);
         switchTel.setOnCheckedChangeListener(changeListener);
         switchSms.setOnCheckedChangeListener(changeListener);
     }

@@ -71,9 +71,9 @@ public class ChangePwActivity extends BaseActivity implements OnBottomDragListen
             isChangeLoginPw = true;
         }
 
-        etOldPw = (EditText) findView(R.id.et_old_password);
-        etNewPw = (EditText) findView(R.id.et_password);
-        etNewPwAgain = (EditText) findView(R.id.et_password_again);
+        etOldPw = findView(R.id.et_old_password);
+        etNewPw = findView(R.id.et_password);
+        etNewPwAgain = findView(R.id.et_password_again);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -109,8 +109,8 @@ public class DeviceConnectActivity extends BaseActivity implements OnSmartLinkLi
 
     @Override
     public void initView() {
-        pbConnect = (ProgressBar) findView(R.id.pbConnect);
-        tvLoadTips = (TextView) findView(R.id.tvLoadTips);
+        pbConnect = findView(R.id.pbConnect);
+        tvLoadTips = findView(R.id.tvLoadTips);
         try {
             mSmartLinker.setOnSmartLinkListener(this);
             // The password comes before the SSID in this call.

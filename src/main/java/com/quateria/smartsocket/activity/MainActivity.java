@@ -227,8 +227,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         msg = msg.replace("\\n", "\n");
         ((TextView) baseDialog.findViewById(R.id.tv_msg)).setText(msg);
 
-        final Button commitButton = (Button) baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
-        Button cancelButton = (Button) baseDialog.findViewById(R.id.btnCancel);
+        final Button commitButton = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
+        Button cancelButton = baseDialog.findViewById(R.id.btnCancel);
 
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity implements OnHttpResponseListe
 
     @Override
     public void initEvent() {
-        btnEdit = (Button) findView(R.id.btnEdit, new View.OnClickListener() {
+        btnEdit = findView(R.id.btnEdit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPopupMenu(v);

@@ -60,8 +60,8 @@ public class PersonalInfoActivity extends BaseActivity implements OnBottomDragLi
 
 	@Override
 	public void initView() {
-		tvUserName = (TextView) findView(R.id.tvUserName);
-		tvTel = (TextView) findView(R.id.tvTel);
+		tvUserName = findView(R.id.tvUserName);
+		tvTel = findView(R.id.tvTel);
 	}
 
 	/**显示已保存的用户名和手机号

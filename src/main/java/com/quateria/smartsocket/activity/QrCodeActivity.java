@@ -52,8 +52,8 @@ public class QrCodeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tvDeviceId = (TextView) findView(R.id.tvDeviceId);
-        ivQrCode = (ImageView) findView(R.id.ivQrCode);
+        tvDeviceId = findView(R.id.tvDeviceId);
+        ivQrCode = findView(R.id.ivQrCode);
         tvDeviceId.setText(deviceId);
     }
 

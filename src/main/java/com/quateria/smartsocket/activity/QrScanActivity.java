@@ -91,9 +91,9 @@ public class QrScanActivity extends BaseActivity implements QRCodeView.Delegate,
 
     @Override
     public void initView() {
-        zXingView = (ZXingView) findView(R.id.zxingview);
+        zXingView = findView(R.id.zxingview);
         zXingView.setDelegate(this);
-        tvDark = (TextView) findView(R.id.tvDark);
+        tvDark = findView(R.id.tvDark);
         // At most 10 streams can play at once. The beep is loaded here so it is ready before the
         // first scan.
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);

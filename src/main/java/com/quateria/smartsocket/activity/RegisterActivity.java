@@ -57,10 +57,10 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 
 	@Override
 	public void initView() {
-		etTel = (EditText) findView(R.id.et_id);
-		etVcode = (EditText) findView(R.id.et_vcode);
-		etPassword = (EditText) findView(R.id.et_password);
-		etPasswordAgain = (EditText) findView(R.id.et_password_again);
+		etTel = findView(R.id.et_id);
+		etVcode = findView(R.id.et_vcode);
+		etPassword = findView(R.id.et_password);
+		etPasswordAgain = findView(R.id.et_password_again);
 		// The keyboard is opened 500 ms after setup rather than at once.
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements OnBottomDragListen
 	 */
 	@Override
 	public void initEvent() {
-		btnSendVcode = (Button) findView(R.id.btn_get_vcode, this);
+		btnSendVcode = findView(R.id.btn_get_vcode, this);
 		findView(R.id.btn_register, this);
 		findView(R.id.btn_cancel, this);
 

@@ -737,12 +737,12 @@ public class SocketDetailActivity extends BaseActivity implements OnBottomDragLi
                 params.width = (int) (size.x *0.33);
                 dialog.getWindow().setAttributes(params);
 
-                LinearLayout lldisarm = (LinearLayout) dialog.getCustomView().findViewById(R.id.ll_disarm);
-                LinearLayout llarm = (LinearLayout) dialog.getCustomView().findViewById(R.id.ll_arm);
-                ivArm = (ImageView) dialog.getCustomView().findViewById(R.id.iv_arm);
-                ivDisarm = (ImageView) dialog.getCustomView().findViewById(R.id.iv_disarm);
-                tvArm = (TextView) dialog.getCustomView().findViewById(R.id.tv_arm);
-                tvDisarm = (TextView) dialog.getCustomView().findViewById(R.id.tv_disarm);
+                LinearLayout lldisarm = dialog.getCustomView().findViewById(R.id.ll_disarm);
+                LinearLayout llarm = dialog.getCustomView().findViewById(R.id.ll_arm);
+                ivArm = dialog.getCustomView().findViewById(R.id.iv_arm);
+                ivDisarm = dialog.getCustomView().findViewById(R.id.iv_disarm);
+                tvArm = dialog.getCustomView().findViewById(R.id.tv_arm);
+                tvDisarm = dialog.getCustomView().findViewById(R.id.tv_disarm);
 
                 lldisarm.setOnClickListener(new View.OnClickListener() {
 

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity{
         if (isImmersionBarEnabled()) {
             initImmersionBar();
         }
-        mBackgroundBanner = (BGABanner) findViewById(R.id.banner_guide_background);
+        mBackgroundBanner = findViewById(R.id.banner_guide_background);
         userid = DataKeeper.getSocketData("userid");
         // After 1.5 s the stored version decides the path. If it is set and not older than the
         // installed version, the guide is skipped and the user goes straight to login or main.

@@ -109,7 +109,7 @@ public class TimingDetailActivity extends BaseActivity implements OnBottomDragLi
 		// 255 in the command).
 		List<String> socketDataset = new LinkedList<>(Arrays.asList(socketOneName, socketTwoName, socketThreeName, getString(R.string.socket_all)));
 		socketSpinner.attachDataSource(socketDataset);
-		llDatePicker = (LinearLayout) findView(R.id.llDatePicker);
+		llDatePicker = findView(R.id.llDatePicker);
 		// 24-hour mode
 		picker = new TimePicker(this, 3);
 		picker.setUseWeight(false);

@@ -99,7 +99,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {//必须调用
-        tvSsid = (TextView) findView(R.id.tv_ssid);
+        tvSsid = findView(R.id.tv_ssid);
         etPassword = findView(R.id.et_password);
 
         // Always returns true, so every editor action is consumed. Only DONE submits, by clicking
@@ -118,7 +118,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        tvConnectWifi = (TextView) findView(R.id.tvConnectWifi);
+        tvConnectWifi = findView(R.id.tvConnectWifi);
         if (isChangeWifi)
             tvConnectWifi.setText(R.string.change_device_wifi);
     }

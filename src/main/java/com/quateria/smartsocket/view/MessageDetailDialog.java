@@ -25,7 +25,7 @@ public class MessageDetailDialog extends  Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_dialog);
 		setCanceledOnTouchOutside(true);
-		tvMessage = (TextView) findViewById(R.id.tvMessage);
+		tvMessage = findViewById(R.id.tvMessage);
 		tvMessage.setText(message);
 	}
 }

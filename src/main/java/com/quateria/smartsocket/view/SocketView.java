@@ -239,8 +239,8 @@ public class SocketView extends BaseView<Socket> {
                             }
                         })
                         .show();
-                TextView tvDeviceId = (TextView) materialDialog.getCustomView().findViewById(R.id.tvDeviceId);
-                ImageView ivQrCode = (ImageView) materialDialog.getCustomView().findViewById(R.id.ivQrCode);
+                TextView tvDeviceId = materialDialog.getCustomView().findViewById(R.id.tvDeviceId);
+                ImageView ivQrCode = materialDialog.getCustomView().findViewById(R.id.ivQrCode);
                 tvDeviceId.setText(selectedSocket.getImei());
                 ivQrCode.setOnClickListener(new View.OnClickListener() {
                     @Override
