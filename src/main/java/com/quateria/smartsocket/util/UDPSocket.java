@@ -35,8 +35,8 @@ public class UDPSocket {
     private byte[] receiveByte = new byte[BUFFER_LENGTH];
     private DatagramPacket receivePacket;
 
-    private String BROADCAST_IP = "255.255.255.255";//广播地址
-    private int CLIENT_PORT = 48899;//端口
+    private String broadcastIp = "255.255.255.255";//广播地址
+    private int clientPort = 48899;//端口
 
     private boolean isThreadRunning = false;//判断线程是否正在执行
 
@@ -56,7 +56,7 @@ public class UDPSocket {
         if (client != null) return;
         try {
             //Socket初始化
-            client = new DatagramSocket(CLIENT_PORT);
+            client = new DatagramSocket(clientPort);
 
             if (receivePacket == null) {
                 receivePacket = new DatagramPacket(receiveByte, BUFFER_LENGTH);
@@ -159,11 +159,11 @@ public class UDPSocket {
                     // No socket is open before a start, after a stop or after a failed bind.
                     DatagramSocket socket = client;
                     if (socket == null) return;
-                    InetAddress targetAddress = InetAddress.getByName(BROADCAST_IP);
+                    InetAddress targetAddress = InetAddress.getByName(broadcastIp);
                     byte[] bytes = message.getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(
                             bytes, bytes.length,
-                            targetAddress, CLIENT_PORT);
+                            targetAddress, clientPort);
                     socket.send(sendPacket);
                     Log.d(TAG, "数据发送成功");
                 } catch (UnknownHostException e) {
@@ -190,10 +190,10 @@ public class UDPSocket {
     public void setIp(String ip) {
         // setIp and setPort only change the target of later sends. The port also changes the bind
         // port, but only if set before startUDPSocket.
-        BROADCAST_IP = ip;
+        broadcastIp = ip;
     }
 
     public void setPort(int port) {
-        CLIENT_PORT = port;
+        clientPort = port;
     }
 }
